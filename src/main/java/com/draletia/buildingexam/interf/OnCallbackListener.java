@@ -1,0 +1,5 @@
+package com.draletia.buildingexam.interf;
+
+public interface OnCallbackListener{
+    void callback(boolean flag);
+}
