@@ -13,7 +13,7 @@ for aar in "$aars"/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] || continue
-      unzip -q -o "$jar" -x "META-INF/*" -d "$target/classes" || [ $? = 11 ]  # 11: only META-INF inside
+      unzip -qq -o "$jar" -x "META-INF/*" -d "$target/classes" || [ $? = 11 ]  # 11: only META-INF inside
     done
     touch "$dir"
   fi

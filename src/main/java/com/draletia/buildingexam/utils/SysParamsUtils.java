@@ -29,4 +29,12 @@ public class SysParamsUtils {
     public interface OnSuccess {
         void onSuccess(ParamListBean paramListBean);
     }
+
+    public static void getParamList(OnParamListLoadListener listener) {
+        getParamList((OnSuccess) listener::paramListLoadSuccess);
+    }
+
+    public interface OnParamListLoadListener {
+        void paramListLoadSuccess(ParamListBean paramListBean);
+    }
 }

@@ -22,11 +22,11 @@ public class TimeSecondsCountUtils {
             // Remaining seconds, floored at 0. With 5400 total and 5000 stored, 400 ticks remain.
             // With 0 the stream completes at once and the test is finished right away.
             long take = totalsSeconds - timeInt > 0 ? totalsSeconds - timeInt : 0;
-            // Each tick stores its index since this call, starting at 0, under the subject id.
+            // Each tick stores the seconds used in all, the stored count plus its index, under the subject id.
             Observable.interval(0L, 1, TimeUnit.SECONDS)
                     .take(take)
                     .doOnComplete(() -> finishTest(subjectId))
-                    .subscribe(aLong -> SPUtils.getInstance().put(subjectId, aLong),
+                    .subscribe(aLong -> SPUtils.getInstance().put(subjectId, timeInt + aLong),
                             new DefaultErrorConsumer());
         }
     }

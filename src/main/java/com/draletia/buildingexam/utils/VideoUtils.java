@@ -42,7 +42,7 @@ public class VideoUtils {
                             // Release always runs so the native retriever is freed even when
                             // reading fails.
                             retriever.release();
-                        } catch (RuntimeException ex) {
+                        } catch (RuntimeException | java.io.IOException ex) {
                             // Ignore failures while cleaning up.
                             ex.printStackTrace();
                         }

@@ -236,7 +236,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private void paySuccess(boolean success) {
-        RxBus.getDefault().post(true);
+        RxBus.getDefault().post(success);
         if (dlg != null) {
             dlg.dismiss();
         }

@@ -1,0 +1,346 @@
+package com.draletia.buildingexam;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.draletia.buildingexam.ui.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import examserver.ExamServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the device's part for the app under Robolectric. Starts the stand-in exam server, launches
+ * SplashActivity, follows every activity and service the app starts, runs the main looper while background work
+ * completes, then executes the steps of -Dlaunch.script (default: wait for MainActivity, dump, shot).
+ * Steps, one a line: wait ms | tap id-or-text | type id text | back | dump | shot file.png
+ * Run: mvn -q test -Dtest=AppLauncher [-Dlaunch.script=steps.txt]. Tests reuse its static helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    @Test
+    public void launch() throws Exception {
+        start();
+        String script = System.getProperty("launch.script");
+        if (script == null) {
+            waitFor("MainActivity", 10000);
+            step("wait 3000");
+            step("dump");
+            step("shot target/launch.png");
+        } else {
+            for (String line : Files.readAllLines(Paths.get(script))) {
+                step(line);
+            }
+        }
+    }
+
+    /** Starts the server (once) and the app at SplashActivity. */
+    public static void start() {
+        ExamServer.start();
+        stack.clear();
+        push(Robolectric.buildActivity(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+        run(500);
+    }
+
+    /** Runs the main looper for ms of simulated time (and as much real time), following started activities. */
+    public static void run(long ms) {
+        for (long t = 0; t <= ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Runs until the top activity's simple class name is name, or fails after ms. */
+    public static void waitFor(String name, long ms) {
+        for (long t = 0; t < ms; t += 200) {
+            if (top() != null && top().getClass().getSimpleName().equals(name)) {
+                return;
+            }
+            run(200);
+        }
+        throw new AssertionError("not reached: " + name + ", top is " + top());
+    }
+
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private static void follow() {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing() || c.get().isDestroyed()) {
+                    stack.remove(i);
+                    boolean wasTop = i == stack.size();
+                    if (!c.get().isDestroyed()) {
+                        c.pause().stop().destroy();
+                    }
+                    if (wasTop && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().start().resume();
+                    }
+                    changed = true;
+                    break;
+                }
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                startService(service);
+                changed = true;
+            }
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                open(intent);
+                changed = true;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void open(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("[launcher] intent for another app: " + intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        int launchMode;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            launchMode = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+                c.get().finish();
+                c.pause().stop().destroy();
+            }
+        }
+        if (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass() == cls) {
+                    while (stack.size() > i + 1) {
+                        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+                        c.get().finish();
+                        c.pause().stop().destroy();
+                    }
+                    stack.get(i).newIntent(intent).restart().start().resume();
+                    return;
+                }
+            }
+        }
+        push(Robolectric.buildActivity(cls, intent));
+    }
+
+    private static void push(ActivityController<? extends Activity> c) {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        stack.add(c);
+        c.setup();
+        if (stack.size() > 1 && stack.get(stack.size() - 2).get() != c.get()) {
+            ActivityController<? extends Activity> prev = stack.get(stack.size() - 2);
+            if (!prev.get().isFinishing()) {
+                prev.stop();
+            }
+        }
+    }
+
+    /** The root view of the topmost window: popup, dialog, else the top activity. */
+    public static View topWindow() {
+        try {
+            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+            Object global = wmg.getMethod("getInstance").invoke(null);
+            Field f = wmg.getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<View> views = (List<View>) f.get(global);
+            for (int i = views.size() - 1; i >= 0; i--) {
+                if (views.get(i).isShown()) {
+                    return views.get(i);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    /** A shown view in the topmost window by id name or by its exact text. */
+    public static View find(String key) {
+        View v = find(topWindow(), key);
+        if (v == null) {
+            throw new AssertionError("no view '" + key + "' in the top window");
+        }
+        return v;
+    }
+
+    private static View find(View v, String key) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() != View.NO_ID && v.getId() == id(key)) {
+            return v;
+        }
+        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.draletia.buildingexam");
+    }
+
+    public static void tap(String key) {
+        View v = find(key);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        run(300);
+    }
+
+    public static void type(String key, String text) {
+        ((EditText) find(key)).setText(text);
+        run(100);
+    }
+
+    public static void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.cancel();
+        } else {
+            top().onBackPressed();
+        }
+        run(300);
+    }
+
+    /** Current activity, dialog and every shown view with its id name, class and text; the latest toast. */
+    public static String dump() {
+        StringBuilder sb = new StringBuilder("activity: " + top().getClass().getSimpleName() + "\n");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
+        }
+        dump(topWindow(), sb, "");
+        sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        return sb.toString();
+    }
+
+    private static void dump(View v, StringBuilder sb, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        String name = v.getId() > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId()) : "";
+        if (v instanceof TextView || !name.isEmpty()) {
+            sb.append(indent).append(name).append(' ').append(v.getClass().getSimpleName());
+            if (v instanceof TextView) {
+                sb.append(" \"").append(((TextView) v).getText()).append('"');
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), sb, indent + " ");
+            }
+        }
+    }
+
+    public static void shot(String file) throws Exception {
+        View root = topWindow();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public static void step(String line) throws Exception {
+        String[] p = line.trim().split(" ", 3);
+        switch (p[0]) {
+            case "wait":
+                run(Long.parseLong(p[1]));
+                break;
+            case "tap":
+                tap(line.trim().substring(4));
+                break;
+            case "type":
+                type(p[1], p.length > 2 ? p[2] : "");
+                break;
+            case "back":
+                back();
+                break;
+            case "dump":
+                System.out.print(dump());
+                break;
+            case "shot":
+                shot(p[1]);
+                System.out.println("[launcher] shot " + p[1]);
+                break;
+            default:
+                if (!p[0].isEmpty() && !p[0].startsWith("#")) {
+                    throw new IllegalArgumentException("unknown step: " + line);
+                }
+        }
+    }
+}

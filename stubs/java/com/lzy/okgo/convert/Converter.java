@@ -1,0 +1,6 @@
+// Replacement of OkGo's Converter for this build: turns an OkHttp response into the request's result type.
+package com.lzy.okgo.convert;
+
+public interface Converter<T> {
+    T convertResponse(okhttp3.Response response) throws Throwable;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the WeChat OpenSDK's PayResp: the answer to a payment request.
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+}
