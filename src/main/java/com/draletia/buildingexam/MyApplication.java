@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.draletia.buildingexam.bean.ParamListBean;
 import com.draletia.buildingexam.bean.UserBean;
 import com.draletia.buildingexam.db.DBHelper;
+import com.draletia.buildingexam.utils.SPUtils;
 
 import org.litepal.LitePal;
 
@@ -44,6 +45,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         dbHelper = new DBHelper(this);
+        // The user of the last run survives a restart, so MainActivity can log in again by itself.
+        setGlobalUserBean(gson.fromJson(SPUtils.getInstance("user_info").getString("user", null), UserBean.class));
         LitePal.initialize(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -95,6 +98,7 @@ public class MyApplication extends Application {
 
     public static void setGlobalUserBean(UserBean userBean) {
         globalUserBean = userBean;
+        SPUtils.getInstance("user_info").put("user", userBean == null ? null : gson.toJson(userBean));
         TOKEN = userBean == null || userBean.item == null || userBean.item.token == null ? "" : userBean.item.token;
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,14 +28,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import examserver.ExamServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +79,33 @@ public class AppLauncher {
         stack.clear();
         push(Robolectric.buildActivity(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
         run(500);
+    }
+
+    /** Test setup: an account registered through the server's endpoints, with the SMS code from its log. */
+    public static void newAccount(String phone, String pwd) throws IOException {
+        ExamServer.start();
+        serverGet("AuthCodeSend.ashx?loginCode=" + phone);
+        serverGet("UserRegister.ashx?id=" + UUID.randomUUID() + "&loginCode=" + phone + "&loginPwd=" + pwd
+                + "&authCode=" + ExamServer.store().smsCode(phone));
+    }
+
+    public static String serverGet(String path) throws IOException {
+        Request request = new Request.Builder().url("http://exam-server.example:8080/App/" + path).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Logs in through the app's own login screen, reached from the My tab, and waits for MainActivity. */
+    public static void login(String phone, String pwd) {
+        tap("rb_mine");
+        tap("l_user_data");
+        waitFor("LoginActivity", 3000);
+        type("et_login_code", phone);
+        type("et_login_psd", pwd);
+        tap("b_login");
+        waitFor("MainActivity", 5000);
+        run(1000);
     }
 
     /** Runs the main looper for ms of simulated time (and as much real time), following started activities. */
@@ -219,15 +252,23 @@ public class AppLauncher {
 
     /** A shown view in the topmost window by id name or by its exact text. */
     public static View find(String key) {
-        View v = find(topWindow(), key);
+        View v = find(topWindow(), key, true);
+        if (v == null) {
+            v = find(topWindow(), key, false); // shown but scrolled out of the screen
+        }
         if (v == null) {
             throw new AssertionError("no view '" + key + "' in the top window");
         }
         return v;
     }
 
-    private static View find(View v, String key) {
-        if (!v.isShown()) {
+    /** Shown and at least partly on the screen (pages of a pager beside the current one are not). */
+    private static boolean visible(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View find(View v, String key, boolean onScreen) {
+        if (onScreen ? !visible(v) : !v.isShown()) {
             return null;
         }
         if (v.getId() != View.NO_ID && v.getId() == id(key)) {
@@ -238,7 +279,7 @@ public class AppLauncher {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), key);
+                View found = find(((ViewGroup) v).getChildAt(i), key, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -288,7 +329,7 @@ public class AppLauncher {
     }
 
     private static void dump(View v, StringBuilder sb, String indent) {
-        if (!v.isShown()) {
+        if (!visible(v)) {
             return;
         }
         String name = v.getId() > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId()) : "";
