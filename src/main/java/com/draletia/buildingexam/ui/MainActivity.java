@@ -96,6 +96,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         SPUtils.getInstance().put("needRefreshId", "");
+        SPUtils.getInstance().put("isFromLogin", false);
         //从专项练习返回需要刷新首页专项练习数据
         SubjectBean.Subject item = (SubjectBean.Subject) intent.getSerializableExtra("item");
         if (item == null) {
