@@ -25,6 +25,7 @@ import com.draletia.buildingexam.api.DefaultListErrorConsumer;
 import com.draletia.buildingexam.base.BaseFragment;
 import com.draletia.buildingexam.bean.UserBean;
 import com.draletia.buildingexam.utils.RxUtils;
+import com.draletia.buildingexam.utils.SPUtils;
 import com.draletia.buildingexam.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -217,6 +218,7 @@ public class UserInfoFragment extends BaseFragment {
                     // On success the stored password in the global user is replaced with the new
                     // one; on failure nothing local changes.
                     user.item.loginPwd = params.get("newLoginPwd");
+                    SPUtils.getInstance("user_info").put("loginPwd", user.item.loginPwd);
                     MyApplication.setGlobalUserBean(user);
                 }, new DefaultListErrorConsumer() {
                     @Override
