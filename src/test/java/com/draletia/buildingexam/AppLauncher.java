@@ -3,6 +3,8 @@ package com.draletia.buildingexam;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -231,8 +233,10 @@ public class AppLauncher {
         }
     }
 
-    /** The root view of the topmost window: popup, dialog, else the top activity. */
+    /** The root view of the topmost window of the top activity: popup, dialog, else the activity itself. */
+    @SuppressWarnings("unchecked")
     public static View topWindow() {
+        View decor = top().getWindow().getDecorView();
         try {
             Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
             Object global = wmg.getMethod("getInstance").invoke(null);
@@ -240,14 +244,22 @@ public class AppLauncher {
             f.setAccessible(true);
             List<View> views = (List<View>) f.get(global);
             for (int i = views.size() - 1; i >= 0; i--) {
-                if (views.get(i).isShown()) {
-                    return views.get(i);
+                View v = views.get(i);
+                if (v != decor && v.isShown() && activityOf(v.getContext()) == top()) {
+                    return v;
                 }
             }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        return top().getWindow().getDecorView();
+        return decor;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** A shown view in the topmost window by id name or by its exact text. */
