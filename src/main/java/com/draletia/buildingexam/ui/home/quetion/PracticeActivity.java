@@ -755,13 +755,12 @@ public class PracticeActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void startTimeDown() {
         currDown = 0;
-        timeDown -= lastDown;
         // Ticks at once and then every second. Each tick index plus lastDown gives the total
         // elapsed time, which is kept in currDown for pausing and for the result.
         d = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(timeDown + 1 - lastDown)
                 .map(aLong -> {
-                    long curr = timeDown - aLong;
+                    long curr = timeDown - lastDown - aLong;
                     if (curr >= 0) {
                         currDown = aLong + lastDown;
                         return getTimeByLong(curr);

@@ -715,8 +715,6 @@ public class QuestionActivity extends BaseActivity {
     private void startTimeDown() {
         currDown = 0;
 
-            timeDown = timeDown-lastDown;
-
         // The interval starts at 0 with no delay, so the first tick shows the full remaining time
         // at once. take(n + 1) lets ticks 0 through n through, so the last tick shows 00:00 before
         // completion.
@@ -725,7 +723,7 @@ public class QuestionActivity extends BaseActivity {
             .map(aLong -> {
                 // This is the seconds left on the clock. For example, 125 gives min 2 and sec 5,
                 // shown as "02:05". Negative values keep "00:00" and leave currDown unchanged.
-                long second = timeDown-aLong;
+                long second = timeDown-lastDown-aLong;
                 String time = "00:00";
                 if (second >= 0) {
                     // Elapsed seconds count from the start of the whole exam, not just this run,
