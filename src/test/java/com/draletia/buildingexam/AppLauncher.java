@@ -56,6 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for other apps (deep links, browser) that the app started, oldest first. */
+    public static final List<Intent> external = new ArrayList<>();
 
     @Test
     public void launch() throws Exception {
@@ -77,6 +79,7 @@ public class AppLauncher {
     public static void start() {
         ExamServer.start();
         stack.clear();
+        external.clear();
         push(Robolectric.buildActivity(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
         run(500);
     }
@@ -183,6 +186,7 @@ public class AppLauncher {
     private static void open(Intent intent) {
         if (intent.getComponent() == null) {
             System.out.println("[launcher] intent for another app: " + intent);
+            external.add(intent);
             return;
         }
         Class<? extends Activity> cls;
