@@ -185,7 +185,7 @@ public class SubjectTypeFragment extends BaseFragment {
                 // The saved chapter can only be resumed when logged in.
                 if (MyApplication.getGlobalUserBean() == null) goToLogin(mActivity);
                 else {
-                    PracticeActivity.startActivity(mActivity, lastChapter.id, subjectId, lastChapter, 259);
+                    PracticeActivity.startActivity(mActivity, "lastNo" + lastChapter.id, subjectId, lastChapter, 259);
                 }
             });
         }
