@@ -658,6 +658,7 @@ public class QuestionActivity extends BaseActivity {
                 if (!isAdd) {
                     ToastUtils.showShort("已移出错题本.");
                     // Only removal changes the pager. Adding has no visible effect.
+                    mQuestions.remove(position);
                     mPageAdapter.removeFragment(position);
                     updateBottomView();
                 }
