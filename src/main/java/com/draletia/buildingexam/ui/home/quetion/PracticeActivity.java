@@ -507,8 +507,9 @@ public class PracticeActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     private void getMoreQuestion(boolean isNext, int no) {
-        Api.getInstance().orderExe(subjectId, (isNext ? 1 : 0) + ""
-                , ("" + no), mType, mChapter == null ? "" : mChapter.id)
+        (collect ? Api.getInstance().getCollectionList(subjectId, (isNext ? 1 : 0) + "", "" + no, mType)
+                : Api.getInstance().orderExe(subjectId, (isNext ? 1 : 0) + ""
+                , ("" + no), mType, mChapter == null ? "" : mChapter.id))
                 .compose(RxUtils.switchSchedulers())
                 .subscribe(questionBean -> {
                     DbQuestionUtils.synQuestionsFromDb(TABLE_TAG_ID, questionBean.list, list -> {
