@@ -56,6 +56,17 @@ public class SubjectBean extends BaseBean {
         public int getLevel() {
             return level;
         }
+
+        // The same subject from another list (e.g. my subjects) is found in the menu by indexOf.
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Subject && id.equals(((Subject) o).id);
+        }
+
+        @Override
+        public int hashCode() {
+            return id.hashCode();
+        }
     }
 
     /**
