@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,10 +35,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import examserver.ExamServer;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -56,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -73,12 +78,26 @@ public class AppLauncher {
         }
     }
 
-    /** Starts the server (once) and the app at SplashActivity. */
+    /** Starts the server (once) and the app at SplashActivity, as a new process: what an earlier start left is ended. */
     public static void start() {
         ExamServer.start();
-        stack.clear();
+        stop();
         push(Robolectric.buildActivity(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
         run(500);
+    }
+
+    /** Ends the app as its process would end: its activities are destroyed, its services and RxJava threads stop. */
+    public static void stop() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            c.get().finish();
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        services.clear();
+        Schedulers.shutdown();
+        Schedulers.start();
     }
 
     /** Test setup: an account registered through the server's endpoints, with the SMS code from its log. */
@@ -169,11 +188,17 @@ public class AppLauncher {
         }
     }
 
+    /** A started service is created once and then hears every later start until it stops itself, as on a device. */
     @SuppressWarnings("unchecked")
     private static void startService(Intent intent) {
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            ServiceController<? extends Service> c = services.get(cls);
+            if (c == null || shadowOf(c.get()).isStoppedBySelf()) {
+                c = Robolectric.buildService(cls, intent).create();
+                services.put(cls, c);
+            }
+            c.withIntent(intent).startCommand(0, 1);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
