@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.luck.picture.lib.rxbus2.RxBus;
 import com.draletia.buildingexam.bean.ParamListBean;
 import com.draletia.buildingexam.bean.UserBean;
 import com.draletia.buildingexam.db.DBHelper;
@@ -123,6 +124,7 @@ public class MyApplication extends Application {
         SQLiteDatabase db = instance.dbHelper.getWritableDatabase();
         db.delete("subjectTable", null, null);
         db.execSQL("insert into subjectTable (subjectId) values (?)", new Object[]{subjectId});
+        RxBus.getDefault().post("subjectId:" + subjectId);
     }
 
     public static void deleletSubjectAllFromDb() {

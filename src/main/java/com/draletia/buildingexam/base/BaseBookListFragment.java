@@ -212,6 +212,7 @@ public abstract class BaseBookListFragment extends BaseFragment {
                         mParams.put("subjectId",MyApplication.getSubjectId());
                         mSearchParams.put("subjectId",MyApplication.getSubjectId());
                         page=1;
+                        mParams.put("page", page);
                         searchPage=1;
                         mAdapter.getData().clear();
                         getData();
