@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.UUID;
 
 import examserver.ExamServer;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -76,6 +77,9 @@ public class AppLauncher {
     /** Starts the server (once) and the app at SplashActivity. */
     public static void start() {
         ExamServer.start();
+        // A new launch: background work of an earlier test in this JVM (e.g. a trial's ticking) stops here.
+        Schedulers.shutdown();
+        Schedulers.start();
         stack.clear();
         push(Robolectric.buildActivity(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
         run(500);
