@@ -95,8 +95,9 @@ public class AppLauncher {
     public static void stop() {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
-            c.get().finish();
-            if (!c.get().isDestroyed()) {
+            // activities of an earlier test went with that test's application
+            if (c.get().getApplication() == RuntimeEnvironment.getApplication() && !c.get().isDestroyed()) {
+                c.get().finish();
                 c.pause().stop().destroy();
             }
         }
