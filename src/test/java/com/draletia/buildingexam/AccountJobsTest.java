@@ -401,7 +401,7 @@ public class AccountJobsTest {
         clickable(find("banner")).performClick();
         waitFor("ImageScanActivity", 3000);
         run(1000);
-        assertEquals("1/1", text("tv_title"));
+        assertEquals("1/2", text("tv_title"));
         ViewPager pager = (ViewPager) find("view_pager");
         assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
     }
