@@ -215,6 +215,8 @@ public class OrderDetailActivity extends BaseActivity {
                 if (mOrder.state == 0) {
                     cancelOrder(mOrder.id);
                 }
+                break;
+            case R.id.tv_21:
                 if (mOrder.state == 1||mOrder.state == 2) {
                     confirmOrder(mOrder.id);
                 }
