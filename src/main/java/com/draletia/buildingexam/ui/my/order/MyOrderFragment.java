@@ -81,9 +81,11 @@ public class MyOrderFragment extends BaseFragment {
         mUser = MyApplication.getGlobalUserBean();
         mType = getArguments().getInt("type");
         params.put("userId", "" + mUser.item.id);
-        // Any Order posted on RxBus refreshes every live instance, whatever its type.
+        // Any Order posted on RxBus refreshes every instance whose view exists, whatever its type;
+        // a page whose view the pager let go loads afresh when it is shown again.
         RxBus.getDefault().toObservable(OrderListBean.Order.class).subscribe(order -> {
-            refreshLayout.autoRefresh();
+            if (refreshLayout != null)
+                refreshLayout.autoRefresh();
         });
     }
 
