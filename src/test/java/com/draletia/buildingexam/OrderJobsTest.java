@@ -282,7 +282,7 @@ public class OrderJobsTest {
         String phone = "13910090003";
         enter(phone);
         addAddress(phone, "c1", "Sun", true);
-        openBook("rb_ele_book", "建筑工程管理与实务 电子书");
+        openBook("rb_ele_book", "建设工程经济 电子书");
         tap("b_read");
         waitFor("PdfReaderActivity", 3000);
         run(3000);
@@ -300,7 +300,7 @@ public class OrderJobsTest {
         waitFor("PdfReaderActivity", 5000);
         run(1000);
         assertEquals(4, pdf().getPageCount());
-        assertFalse(store().account(phone).books.contains("g4"));
+        assertFalse(store().account(phone).books.contains("g3"));
         store().setPayPwd(phone, "222222");
         store().credit(phone, 100);
         tap("b_buy_top");
@@ -310,7 +310,7 @@ public class OrderJobsTest {
         waitFor("PdfReaderActivity", 5000);
         run(1000);
         assertEquals(6, pdf().getPageCount());
-        assertTrue(store().account(phone).books.contains("g4"));
+        assertTrue(store().account(phone).books.contains("g3"));
     }
 
     @Test
