@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.draletia.buildingexam.ui.SplashActivity;
 
 import org.junit.Test;
@@ -42,8 +43,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.luck.picture.lib.rxbus2.RxBus;
 import examserver.ExamServer;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -104,6 +107,19 @@ public class AppLauncher {
         services.clear();
         Schedulers.shutdown();
         Schedulers.start();
+        // A new process starts with empty process-wide state: Glide, the event bus, and the main thread's
+        // RecyclerView prefetcher, which still lists the lists of the screens an earlier test left.
+        Glide.tearDown();
+        try {
+            Field bus = RxBus.class.getDeclaredField("bus");
+            bus.setAccessible(true);
+            bus.set(RxBus.getDefault(), PublishSubject.create().toSerialized());
+            Field gapWorker = Class.forName("android.support.v7.widget.GapWorker").getDeclaredField("sGapWorker");
+            gapWorker.setAccessible(true);
+            ((ThreadLocal<?>) gapWorker.get(null)).remove();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Test setup: an account registered through the server's endpoints, with the SMS code from its log. */
