@@ -392,8 +392,11 @@ public class AccountJobsTest {
 
     @Test
     public void e3_imagesFullScreen() throws Exception {
+        newAccount("13600060013", "pwd123");
         start();
         waitFor("MainActivity", 5000);
+        login("13600060013", "pwd123");
+        back();
         tap("rb_paper_book");
         run(1000);
         tap("建设工程经济（纸质教材）");

@@ -228,6 +228,10 @@ public class OrderJobsTest {
         assertEquals(0.0, o.shippingFee, 0);
         assertEquals(155.0, o.totalAmt, 0);
         assertEquals("155.00", text("tv_pay_amount"));
+        // no book page began this order: leaving the payment shows the screen beneath
+        back();
+        tap("确定");
+        waitFor("NewOrderActivity", 3000);
     }
 
     @Test
@@ -374,6 +378,11 @@ public class OrderJobsTest {
         waitFor("OrderDetailActivity", 3000);
         assertEquals("收货地址：P d1", text("tv_address"));
         assertEquals("￥57.90", text("tv_total_price"));
+        tap("tv_11");
+        waitFor("PayActivity", 3000);
+        assertEquals("57.90", text("tv_pay_amount"));
+        back();
+        waitFor("OrderDetailActivity", 3000);
         tap("tv_12");
         assertEquals(4, cancelInDetail.state);
         back();
@@ -403,6 +412,9 @@ public class OrderJobsTest {
         waitFor("PayResultActivity", 5000);
         find("支付成功");
         assertEquals(1, toPay.state);
+        // no book page began this order: back shows the order list again
+        back();
+        waitFor("MyOrderActivity", 3000);
         assertEquals("[]", crashes.toString());
     }
 

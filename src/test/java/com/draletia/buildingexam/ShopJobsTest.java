@@ -51,7 +51,7 @@ public class ShopJobsTest {
         }
     };
 
-    /** D1: paper books page, sort both ways, refresh, search; flash-sale header; logged out a search result asks for login. */
+    /** D1: paper books page, sort both ways, refresh, search; flash-sale header; logged out a header, list or search book asks for login. */
     @Test
     public void paperBooks() throws Exception {
         start();
@@ -62,6 +62,13 @@ public class ShopJobsTest {
         assertEquals("所有图书", ((TextView) find("tv_title_2")).getText().toString());
         assertEquals(1, ((RecyclerView) find("rv_hurry_buy")).getAdapter().getItemCount());
         RecyclerView rv = (RecyclerView) find("rv_list");
+        // logged out, a book of the flash-sale header or of the list asks for login first
+        row((RecyclerView) find("rv_hurry_buy"), 0).performClick();
+        waitFor("LoginActivity", 3000);
+        back();
+        firstRow(rv).performClick();
+        waitFor("LoginActivity", 3000);
+        back();
         assertEquals(10, goods(rv).size());
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         run(2000);
@@ -97,7 +104,7 @@ public class ShopJobsTest {
         waitFor("LoginActivity", 3000);
     }
 
-    /** D2, D3: the e-book and points lists, and the paper list on a later page, follow the current subject; logged out an e-book asks for login. */
+    /** D2, D3: the e-book and points lists, and the paper list on a later page, follow the current subject; logged out a points or e-book asks for login. */
     @Test
     public void booksFollowTheSubject() throws Exception {
         String phone = "13900090002";
@@ -121,6 +128,10 @@ public class ShopJobsTest {
         run(2000);
         assertEquals(12, goods(paper).size());
 
+        tap("rb_exchange");
+        firstRow((RecyclerView) find("rv_list")).performClick();
+        waitFor("LoginActivity", 3000);
+        back();
         tap("rb_ele_book");
         firstRow(rv).performClick();
         run(300);

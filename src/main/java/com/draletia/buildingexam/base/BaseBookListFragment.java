@@ -367,7 +367,11 @@ public abstract class BaseBookListFragment extends BaseFragment {
                 mHeaderAdapter = new GoodsAdapter(null);
                 mHeaderAdapter.bindToRecyclerView(rvHurryBuy);
                 mHeaderAdapter.setOnItemClickListener((adapter, view, position) -> {
-                    BookDetailActivity.startActivity(mActivity, (GoodsListBean.Goods) mHeaderAdapter.getItem(position));
+                    if (MyApplication.getGlobalUserBean() == null) {
+                        goToLogin(mActivity);
+                    } else {
+                        BookDetailActivity.startActivity(mActivity, (GoodsListBean.Goods) mHeaderAdapter.getItem(position));
+                    }
                 });
                 mHeaderAdapter.setOnLoadMoreListener(() -> {
                     mHeaderParams.put("page", (headerPage++));

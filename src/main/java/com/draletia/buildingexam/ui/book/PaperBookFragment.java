@@ -7,6 +7,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.hcg.myutilslibrary.widget.TipLoadDialog;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.draletia.buildingexam.MyApplication;
 import com.draletia.buildingexam.adapter.GoodsAdapter;
 import com.draletia.buildingexam.api.Api;
 import com.draletia.buildingexam.api.DefaultErrorConsumer;
@@ -36,9 +37,15 @@ public class PaperBookFragment extends BaseBookListFragment{
     protected void initView() {
         super.initView();
         tvMenuTitle.setText("图书");
-        // Taps on the main list open the detail screen. The cast holds only while mAdapter holds
-        // Goods, as the GoodsAdapter from getAdapter does.
-        mAdapter.setOnItemClickListener((adapter, view, position) -> BookDetailActivity.startActivity(mActivity,(GoodsListBean.Goods)mAdapter.getItem(position)));
+        // Taps on the main list open the detail screen, or the login screen without a user. The
+        // cast holds only while mAdapter holds Goods, as the GoodsAdapter from getAdapter does.
+        mAdapter.setOnItemClickListener((adapter, view, position) -> {
+            if (MyApplication.getGlobalUserBean() == null) {
+                goToLogin(mActivity);
+            } else {
+                BookDetailActivity.startActivity(mActivity,(GoodsListBean.Goods)mAdapter.getItem(position));
+            }
+        });
     }
 
     @SuppressLint("CheckResult")

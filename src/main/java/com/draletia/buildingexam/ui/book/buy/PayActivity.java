@@ -210,7 +210,11 @@ public class PayActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            startAnotherActivity(BookDetailActivity.class);
+                            if (Utils.isActivityExistsInStack(BookDetailActivity.class)) {
+                                startAnotherActivity(BookDetailActivity.class);
+                            } else {
+                                finish();
+                            }
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {

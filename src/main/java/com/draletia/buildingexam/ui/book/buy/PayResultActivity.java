@@ -17,6 +17,7 @@ import com.draletia.buildingexam.bean.UserBean;
 import com.draletia.buildingexam.ui.MainActivity;
 import com.draletia.buildingexam.ui.book.BookDetailActivity;
 import com.draletia.buildingexam.utils.BarUtils;
+import com.draletia.buildingexam.utils.Utils;
 
 public class PayResultActivity extends BaseActivity {
 
@@ -77,7 +78,7 @@ public class PayResultActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                startAnotherActivity(BookDetailActivity.class);
+                onBackPressed();
                 break;
             default:
                 break;
@@ -86,7 +87,13 @@ public class PayResultActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        startAnotherActivity(BookDetailActivity.class);
+        // Back to the book page where the order began; an order paid from the order list or a cart
+        // opened from My has none, and the screen beneath shows again.
+        if (Utils.isActivityExistsInStack(BookDetailActivity.class)) {
+            startAnotherActivity(BookDetailActivity.class);
+        } else {
+            finish();
+        }
     }
 
 }

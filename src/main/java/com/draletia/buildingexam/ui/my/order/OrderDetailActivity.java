@@ -31,6 +31,7 @@ import com.draletia.buildingexam.bean.CartListBean;
 import com.draletia.buildingexam.bean.OrderListBean;
 import com.draletia.buildingexam.bean.UserBean;
 import com.draletia.buildingexam.ui.book.BookDetailActivity;
+import com.draletia.buildingexam.ui.book.buy.PayActivity;
 import com.draletia.buildingexam.utils.BarUtils;
 import com.draletia.buildingexam.utils.RxUtils;
 import com.draletia.buildingexam.utils.SizeUtils;
@@ -208,7 +209,7 @@ public class OrderDetailActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.tv_11:
                 if (mOrder.state == 0) {
-
+                    PayActivity.startActivity(mActivity, mOrder, PayActivity.TYPE_FROM_ORDER_BUY);
                 }
                 break;
             case R.id.tv_12:
