@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,7 +32,6 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 
 import cn.jpush.android.api.JPushInterface;
-import examserver.ExamServer;
 import examserver.Store;
 
 import static com.draletia.buildingexam.AppLauncher.*;
@@ -48,18 +45,6 @@ public class AccountJobsTest {
     @After
     public void tearDown() {
         System.clearProperty("examserver.version");
-    }
-
-    private static Store store() {
-        return ExamServer.store();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(String id) {
-        return String.valueOf(((TextView) find(id)).getText());
     }
 
     private static String alias() {

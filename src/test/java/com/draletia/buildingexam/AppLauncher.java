@@ -45,6 +45,7 @@ import java.util.UUID;
 
 import com.luck.picture.lib.rxbus2.RxBus;
 import examserver.ExamServer;
+import examserver.Store;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import okhttp3.OkHttpClient;
@@ -128,6 +129,10 @@ public class AppLauncher {
         serverGet("AuthCodeSend.ashx?loginCode=" + phone);
         serverGet("UserRegister.ashx?id=" + UUID.randomUUID() + "&loginCode=" + phone + "&loginPwd=" + pwd
                 + "&authCode=" + ExamServer.store().smsCode(phone));
+    }
+
+    public static Store store() {
+        return ExamServer.store();
     }
 
     public static String serverGet(String path) throws IOException {
@@ -362,6 +367,14 @@ public class AppLauncher {
     public static void type(String key, String text) {
         ((EditText) find(key)).setText(text);
         run(100);
+    }
+
+    public static String text(String key) {
+        return String.valueOf(((TextView) find(key)).getText());
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     public static void back() {

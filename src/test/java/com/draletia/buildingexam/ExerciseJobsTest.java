@@ -287,10 +287,6 @@ public class ExerciseJobsTest {
         run(300);
     }
 
-    private static String text(String key) {
-        return ((TextView) find(key)).getText().toString();
-    }
-
     private static String currentFragment() {
         return ((AppCompatActivity) top()).getSupportFragmentManager()
                 .findFragmentById(R.id.fl_content).getClass().getSimpleName();

@@ -19,13 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import examserver.ExamServer;
 import examserver.Store;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -37,18 +35,6 @@ import static org.junit.Assert.assertTrue;
 /** Issue 9, jobs D8-D14: order, pay, read e-books, orders, points, addresses; from the app's start on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
-
-    static Store store() {
-        return ExamServer.store();
-    }
-
-    static String text(String key) {
-        return String.valueOf(((TextView) find(key)).getText());
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     /** A new account, the app started and logged in through its login screen (the subject dialog closed). */
     static void enter(String phone) throws Exception {

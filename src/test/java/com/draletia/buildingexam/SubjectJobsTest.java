@@ -14,12 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import examserver.ExamServer;
-import examserver.Store;
 
 import static com.draletia.buildingexam.AppLauncher.*;
 import static org.junit.Assert.*;
@@ -29,18 +26,6 @@ import static org.junit.Assert.*;
 public class SubjectJobsTest {
 
     private static final String PWD = "123456";
-
-    private static Store store() {
-        return ExamServer.store();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(String id) {
-        return String.valueOf(((TextView) find(id)).getText());
-    }
 
     /** The texts under a view, comma-joined (the items of a dialog's menu). */
     private static String texts(View v) {
