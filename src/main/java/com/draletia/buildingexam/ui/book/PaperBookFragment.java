@@ -7,7 +7,6 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.hcg.myutilslibrary.widget.TipLoadDialog;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.draletia.buildingexam.MyApplication;
 import com.draletia.buildingexam.adapter.GoodsAdapter;
 import com.draletia.buildingexam.api.Api;
 import com.draletia.buildingexam.api.DefaultErrorConsumer;
@@ -37,15 +36,6 @@ public class PaperBookFragment extends BaseBookListFragment{
     protected void initView() {
         super.initView();
         tvMenuTitle.setText("图书");
-        // Taps on the main list open the detail screen, or the login screen without a user. The
-        // cast holds only while mAdapter holds Goods, as the GoodsAdapter from getAdapter does.
-        mAdapter.setOnItemClickListener((adapter, view, position) -> {
-            if (MyApplication.getGlobalUserBean() == null) {
-                goToLogin(mActivity);
-            } else {
-                BookDetailActivity.startActivity(mActivity,(GoodsListBean.Goods)mAdapter.getItem(position));
-            }
-        });
     }
 
     @SuppressLint("CheckResult")
