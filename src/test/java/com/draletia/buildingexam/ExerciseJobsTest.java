@@ -148,7 +148,12 @@ public class ExerciseJobsTest {
         assertEquals("2道", texts("tv_num").get(0));
         BaseQuickAdapter<?, ?> history = (BaseQuickAdapter<?, ?>) ((RecyclerView) find("rv_history")).getAdapter();
         assertEquals(10, history.getData().size());
+        Store.Challenge broken = new Store.Challenge();  // the server fails the next page once
+        ExamServer.store().challenges.add(broken);
         scrollToEnd("rv_history");
+        ExamServer.store().challenges.remove(broken);
+        tap("加载失败，点击重试");
+        run(1000);
         assertEquals(11, history.getData().size());
         scrollToEnd("rv_history");
         find("没有更多数据了");

@@ -133,6 +133,8 @@ public class ChallengeHistoryFragment extends BaseFragment {
                             @Override
                             public void error() {
                                 ld.dismiss();
+                                // A failed load-more steps back, so its retry asks for the same page.
+                                if (page > 1) mHistoryParams.put("page", --page);
                                 // Passing false reports the refresh to the header as failed.
                                 if (refreshLayout != null) refreshLayout.finishRefresh(false);
                                 showListData(mHisotryAdapter, null);
