@@ -58,6 +58,10 @@ final class Endpoints {
                 "versionRemark", str(s.version, "versionRemark")));
         map.put("ParamList", r -> ok("list", s.params));
         map.put("OpinionEdit", this::opinionEdit);
+        map.put("ResultEdit", r -> {
+            s.results.add(record(r, "userId", "subjectId", "rate"));
+            return ok();
+        });
         // subjects, chapters, questions
         map.put("SubjectList", this::subjectList);
         map.put("SubjectTestEdit", this::subjectTestEdit);

@@ -52,6 +52,7 @@ public class Store {
     public final List<Challenge> challenges = new ArrayList<>();
     public final List<JsonObject> corrections = new ArrayList<>();
     public final List<JsonObject> feedback = new ArrayList<>();
+    public final List<JsonObject> results = new ArrayList<>();
 
     Store(Path dataDir) {
         files = dataDir.resolve("files").toAbsolutePath().normalize();

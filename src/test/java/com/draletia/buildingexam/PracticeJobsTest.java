@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.draletia.buildingexam.widget.ScoreResultView;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -249,9 +250,12 @@ public class PracticeJobsTest {
         assertEquals("答案：A", shown("tv_answer"));
         back();
         waitFor("QuestionActivity", 3000);
-        tap("b_commit");                                  // sync: reaches the server, nothing there keeps it
+        tap("b_commit");                                  // sync: the server keeps the share of points, 6 of 18
         run(300);
         assertEquals("同步成功", lastTip());
+        JsonObject result = ExamServer.store().results.get(ExamServer.store().results.size() - 1);
+        assertEquals(a.id + " s11 " + 6f / 18, result.get("userId").getAsString() + " "
+                + result.get("subjectId").getAsString() + " " + result.get("rate").getAsString());
         waitFor("QuestionTypeActivity", 4000);
     }
 

@@ -425,14 +425,16 @@ public class Api {
     }
 
     public Observable<BaseBean> commitResult(String userId, String subjectId, String rate) {
-        return OkGo.<String>get("http://exam-server.example:8080/App/LoadQuestions.ashx")
+        return OkGo.<String>get("http://exam-server.example:8080/App/ResultEdit.ashx")
                 .params("token", MyApplication.TOKEN)
+                .params("userId", userId)
                 .params("subjectId", subjectId)
+                .params("rate", rate)
                 .converter(new StringConvert())
                 .adapt(new ObservableResponse<String>())
                 .flatMap(new RxUtils.CheckSuccessFunction())
                 .map((String stringResponse) -> {
-                    return MyApplication.getGlobalGson().fromJson(stringResponse, QuestionBean.class);
+                    return MyApplication.getGlobalGson().fromJson(stringResponse, BaseBean.class);
                 });
     }
 

@@ -156,7 +156,8 @@ public class ResultFragment2 extends BaseFragment {
         scoreResultView.setText(getScoreString(String.format("%.1f", score)));
         // Share of available points earned. For example, scores 2, 2 and 1 with the first two
         // right give 4/5 = 0.8. If every score is 0, this is 0/0 = NaN.
-        scoreResultView.setFraction(score / sumScore);
+        rate = score / sumScore;
+        scoreResultView.setFraction(rate);
         initViewForRecycler(rvResult);
         // Five cells per row. Each refresh builds a new adapter and click listener that replace
         // the old ones.
