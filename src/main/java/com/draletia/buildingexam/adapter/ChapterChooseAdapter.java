@@ -14,7 +14,7 @@ import java.util.List;
 
 public class ChapterChooseAdapter extends BaseQuickAdapter<ChapterListBean.Chapter, BaseViewHolder> {
     public ChapterChooseAdapter(@Nullable List<ChapterListBean.Chapter> data) {
-        super(R.layout.item_check_for_chapter, null);
+        super(R.layout.item_check_for_chapter, data);
     }
 
     @Override

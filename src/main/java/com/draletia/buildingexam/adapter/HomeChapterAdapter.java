@@ -99,11 +99,13 @@ public class HomeChapterAdapter extends BaseMultiItemQuickAdapter<ChapterListBea
 
     private void bindContentData(BaseViewHolder helper, ChapterListBean.Chapter item) {
         // Loads stored questions tagged "lastNo" plus the chapter id, asynchronously. The title
-        // below is set at once; stats arrive when the query returns.
+        // below is set at once; stats arrive when the query returns, unless the row shows another
+        // chapter by then.
+        helper.itemView.setTag(R.id.tv_tip, item);
         LitePal.where("table_tag_id=?", "lastNo" + item.id)
                 .findAsync(QuestionBean.Question.class)
                 .listen(list -> {
-                    if (helper == null) return;
+                    if (helper == null || helper.itemView.getTag(R.id.tv_tip) != item) return;
                     // A null result shows zeros and leaves the progress bar as it was.
                     if (list == null)
                         helper.setText(R.id.tv_tip, String.format("%d/%d道    %.1f%%正确率", 0, item.questionNum, 0f));

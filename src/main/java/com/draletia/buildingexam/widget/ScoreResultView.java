@@ -40,6 +40,7 @@ public class ScoreResultView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScoreResultView, defStyleAttr, defStyleAttr);
         text = typedArray.getString(R.styleable.ScoreResultView_text);
         fraction = typedArray.getFloat(R.styleable.ScoreResultView_fraction, 0);
+        typedArray.recycle();
         initIt();
     }
 
@@ -50,7 +51,7 @@ public class ScoreResultView extends View {
         grayCirclePaint.setColor(Color.parseColor("#b8b8b8"));
 
         blueCirclerPaint = new Paint();
-        blueCirclerPaint.setStrokeWidth(SizeUtils.dp2px(SizeUtils.dp2px(2)));
+        blueCirclerPaint.setStrokeWidth(SizeUtils.dp2px(2));
         blueCirclerPaint.setStyle(Paint.Style.STROKE);
         blueCirclerPaint.setColor(getResources().getColor(R.color.colorPrimary));
 
