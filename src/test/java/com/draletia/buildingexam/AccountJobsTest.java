@@ -290,7 +290,7 @@ public class AccountJobsTest {
         type("et_new_psd", "pw9b");
         tap("修改");
         assertEquals("请输入原始密码", toast());
-        tap("line_update_psd");
+        assertEquals("pw9b", text("et_new_psd"));
         type("et_old_psd", "bad");
         type("et_new_psd", "pw9b");
         tap("修改");

@@ -118,6 +118,10 @@ public class SubjectJobsTest {
         waitFor("RoadActivity", 3000);
         run(1000);
         tap("建设工程经济");
+        back();
+        run(1500);
+        assertEquals("s12", MyApplication.getSubjectId());
+        tap("建设工程经济");
         tap("确定");
         run(1500);
         assertEquals("科目已经切换完成", toast());

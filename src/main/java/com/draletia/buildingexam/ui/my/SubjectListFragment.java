@@ -93,10 +93,9 @@ public class SubjectListFragment extends BaseFragment {
                     .title("切换科目")
                     .content("你要切换到当前科目吗？")
                     .positiveText("确定")
-                    .dismissListener(dialog -> {
-                        // This runs from the dismiss listener, so it fires on every dismissal of
-                        // the dialog, not only on the positive button; a toast appears only when
-                        // selectSubject returns true.
+                    .onPositive((dialog, which) -> {
+                        // Only the positive button switches; back or an outside tap declines. A
+                        // toast appears only when selectSubject returns true.
                         if(homeFragment.selectSubject(mAdapter.getItem(position))){
                             ToastUtils.showShort("科目已经切换完成");
                         }

@@ -150,6 +150,10 @@ public class UserInfoFragment extends BaseFragment {
                 .customView(R.layout.dialog_update_psd, true)
                 .positiveText("修改")
                 .negativeText("取消")
+                // The buttons do not close the dialog by themselves: a failed check keeps it open
+                // with the text entered; 取消 and a valid entry close it.
+                .autoDismiss(false)
+                .onNegative((dialog, which) -> dialog.dismiss())
                 .onPositive((dialog, which) -> {
                     // Both values are trimmed, so blank input counts as empty, matching the
                     // watcher below.
