@@ -29,6 +29,10 @@ public class RoadActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, mFragment).commit();
+        // The field is empty when the screen is restored in a new process; the fragment manager
+        // has then put the fragment back itself.
+        if (mFragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, mFragment).commit();
+        }
     }
 }
