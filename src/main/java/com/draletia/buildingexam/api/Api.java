@@ -1400,7 +1400,8 @@ public class Api {
     @SuppressLint("CheckResult")
     public Observable<ResultBean> uploadImage(List<String> filePaths, String id, String path) {
         PostRequest<String> request = (PostRequest<String>) OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
-                .params("subPath", path + "/" + id, new boolean[0]);
+                .params("subPath", path + "/" + id, new boolean[0])
+                .params("token", MyApplication.TOKEN);
         return Observable.just(filePaths)
                 .observeOn(Schedulers.io())
                 .map(new Function<List<String>, List<File>>() {
