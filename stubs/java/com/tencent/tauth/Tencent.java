@@ -32,6 +32,11 @@ public class Tencent {
         return 0;
     }
 
+    public void logout(Context context) {
+        token.accessToken = null;
+        token.openId = null;
+    }
+
     public void setAccessToken(String accessToken, String expiresIn) {
         token.accessToken = accessToken;
     }

@@ -79,6 +79,7 @@ public class LoginFragment extends BaseFragment {
     private IWXAPI api;
     private Disposable d;
     private Disposable d2;
+    private Disposable d3;
     private UserBean mUser;
 
     public static LoginFragment newInstance() {
@@ -212,7 +213,7 @@ public class LoginFragment extends BaseFragment {
         } else {
             TipLoadDialog tld = getLoadingDlg("登录中");
             tld.show();
-            Api.getInstance().login(loginCode, loginPwd)
+            d3 = Api.getInstance().login(loginCode, loginPwd)
                     .compose(RxUtils.switchSchedulers())
                     .subscribe(userBean -> {
                         tld.dismiss();
@@ -260,7 +261,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Tencent.onActivityResultData(requestCode, resultCode, data, null);
-        if (resultCode == 0) {
+        if (resultCode == 0 && data != null) {
             WXUserInfoBean user = (WXUserInfoBean) data.getSerializableExtra("userInfo");
         }
     }
@@ -273,6 +274,9 @@ public class LoginFragment extends BaseFragment {
         }
         if (d2 != null) {
             d2.dispose();
+        }
+        if (d3 != null) {
+            d3.dispose();
         }
     }
 
@@ -307,7 +311,7 @@ public class LoginFragment extends BaseFragment {
 
                             @Override
                             public void onError(UiError uiError) {
-
+                                ToastUtils.showShort("登录失败");
                             }
 
                             @Override
@@ -330,6 +334,10 @@ public class LoginFragment extends BaseFragment {
                     System.out.println("onCancel");
                 }
             });
+        } else {
+            // A session left from an earlier QQ login is ended, so this tap logs in and binds anew.
+            mTencent.logout(mActivity);
+            loginQQ();
         }
     }
 
