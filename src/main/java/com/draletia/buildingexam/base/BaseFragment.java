@@ -118,13 +118,14 @@ public abstract class BaseFragment extends Fragment {
         // runs on a view that is not built yet.
         if (isVisibleToUser && mRootView != null) {
             visibleToUser();
-            isExe = true;
+            // Set only when an onResume is still to come; a resumed fragment gets none.
+            isExe = !isResumed();
         }
     }
 
     /**
-     * Set when setUserVisibleHint has already called visibleToUser, so the next onResume skips a
-     * second call. onResume always clears it again.
+     * Set when setUserVisibleHint has already called visibleToUser before the fragment resumed,
+     * so the next onResume skips a second call. onResume always clears it again.
      */
     boolean isExe = false;
 

@@ -97,7 +97,7 @@ public class FindPsdFragment extends BaseFragment {
                 } else {
                     ivClear.setVisibility(View.INVISIBLE);
                 }
-                if (phone.length() == 11) {
+                if (phone.length() == 11 && (disposable1 == null || disposable1.isDisposed())) {
                     tvCode.setEnabled(true);
                     tvCode.setTextColor(Color.parseColor("#707070"));
                 } else {

@@ -111,8 +111,9 @@ public class RegisterFragment extends BaseFragment {
                 } else {
                     ivClear.setVisibility(View.INVISIBLE);
                 }
-                // Only the length is checked, not whether the characters are digits.
-                if (phone.length() == 11) {
+                // Only the length is checked, not whether the characters are digits; a running
+                // countdown keeps the button off.
+                if (phone.length() == 11 && (disposable == null || disposable.isDisposed())) {
                     tvCode.setEnabled(true);
                     tvCode.setTextColor(Color.parseColor("#707070"));
                 } else {
