@@ -297,7 +297,7 @@ public class HomeFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     public void getSubjectData() {
         //开始加载前清空列表数据
-        if (mBuyAdapter != null && mBuyAdapter.getData() != null) {
+        if (mSubjecAdapter != null && mSubjecAdapter.getData() != null) {
             mSubjecAdapter.getData().clear();
         }
 

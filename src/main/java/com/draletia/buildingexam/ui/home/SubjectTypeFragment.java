@@ -1,6 +1,7 @@
 package com.draletia.buildingexam.ui.home;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -341,7 +342,11 @@ public class SubjectTypeFragment extends BaseFragment {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(advert.url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

@@ -83,9 +83,8 @@ public class SubjectListFragment extends BaseFragment {
             getData();
         });
         rvList.setLayoutManager(new MyLinearLayoutManager(mActivity));
-        // Spacing is computed as for 2 columns of 11dp with edges included, even though the layout
-        // manager is linear.
-        rvList.addItemDecoration(new GridSpacingItemDecoration(2, SizeUtils.dp2px(11),true));
+        // One column of 11dp spacing with edges included, as the layout manager is linear.
+        rvList.addItemDecoration(new GridSpacingItemDecoration(1, SizeUtils.dp2px(11),true));
         mAdapter.bindToRecyclerView(rvList);
 
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
