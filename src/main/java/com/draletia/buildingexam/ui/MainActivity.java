@@ -364,6 +364,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     }
 
                     @Override
+                    public void onError(Response<File> r) {
+                        progressDialog.dismiss();
+                        ToastUtils.showShort("下载失败");
+                    }
+
+                    @Override
                     public void downloadProgress(Progress progress) {
                         if (!progressDialog.isShowing())
                             progressDialog.show();
@@ -384,7 +390,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//防止intent会导致：Activity not running
         //兼容7.0 7.0是FileProvider修改了权限机制
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //参数1:上下文, 参数2:Provider主机地址 和配置文件中保持一致   参数3:共享的文件
             Uri contentUri = FileProvider.getUriForFile(mActivity, "com.draletia.dbf.provider.MyFileProvider2", apkFile);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
