@@ -83,9 +83,8 @@ public class SubjectListFragment extends BaseFragment {
             getData();
         });
         rvList.setLayoutManager(new MyLinearLayoutManager(mActivity));
-        // Spacing is computed as for 2 columns of 11dp with edges included, even though the layout
-        // manager is linear.
-        rvList.addItemDecoration(new GridSpacingItemDecoration(2, SizeUtils.dp2px(11),true));
+        // One column of 11dp spacing with edges included, as the layout manager is linear.
+        rvList.addItemDecoration(new GridSpacingItemDecoration(1, SizeUtils.dp2px(11),true));
         mAdapter.bindToRecyclerView(rvList);
 
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
@@ -93,10 +92,9 @@ public class SubjectListFragment extends BaseFragment {
                     .title("切换科目")
                     .content("你要切换到当前科目吗？")
                     .positiveText("确定")
-                    .dismissListener(dialog -> {
-                        // This runs from the dismiss listener, so it fires on every dismissal of
-                        // the dialog, not only on the positive button; a toast appears only when
-                        // selectSubject returns true.
+                    .onPositive((dialog, which) -> {
+                        // Only the positive button switches; back or an outside tap declines. A
+                        // toast appears only when selectSubject returns true.
                         if(homeFragment.selectSubject(mAdapter.getItem(position))){
                             ToastUtils.showShort("科目已经切换完成");
                         }
