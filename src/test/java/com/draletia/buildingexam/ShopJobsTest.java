@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.draletia.buildingexam.adapter.CartAdapter;
 import com.draletia.buildingexam.bean.GoodsListBean;
 
 import org.junit.Rule;
@@ -81,6 +82,7 @@ public class ShopJobsTest {
         assertEquals("建设工程法规习题集 第1册", firstTitle(rv));
         sort("价格降序");
         assertEquals(List.of("g16", "g15", "g1"), ids(rv).subList(0, 3));
+        offerOnlyOnSale(rv);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         run(2000);
         assertEquals(12, goods(rv).size());
@@ -282,6 +284,8 @@ public class ShopJobsTest {
         waitFor("NewOrderActivity", 3000);
         run(500);
         assertEquals("x1", ((TextView) find("tv_num_text")).getText().toString());
+        // the flash sale runs: the line is at its sale price, as the book page shows
+        assertEquals("¥ 19.90", ((TextView) find("tv_money")).getText().toString());
         assertEquals(List.of("g3 1"), cart(phone));
     }
 
@@ -326,7 +330,45 @@ public class ShopJobsTest {
         find("x2");
     }
 
+    /** D7: a long cart is shown once, and a checked line stays checked, with the total, when its row is scrolled away and back. */
+    @Test
+    public void cartChecksOnScroll() throws Exception {
+        String phone = "13900090007";
+        loggedIn(phone);
+        String userId = ExamServer.store().account(phone).id;
+        for (int i = 7; i <= 16; i++) {
+            serverGet("CartAdd.ashx?userId=" + userId + "&goodsId=g" + i);
+        }
+        tap("rb_mine");
+        tap("ll_2");
+        waitFor("RoadActivity", 3000);
+        run(1000);
+        RecyclerView rv = (RecyclerView) find("rv_list");
+        row(rv, 0).findViewById(R.id.item_chlid_check).performClick();
+        assertEquals("合计：￥15.00", ((TextView) find("b_sum")).getText().toString());
+        for (int i = 0; i < 3; i++) {
+            rv.scrollBy(0, 5000);
+            run(1000);
+        }
+        rv.scrollToPosition(0);
+        run(1000);
+        assertEquals(10, ((CartAdapter) rv.getAdapter()).getData().size());
+        assertEquals("结算(1)", ((TextView) find("b_order")).getText().toString());
+        assertEquals("合计：￥15.00", ((TextView) find("b_sum")).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** Each shown book row of the list has the flash-sale button and price only where its book has a sale. */
+    private static void offerOnlyOnSale(RecyclerView rv) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (row.findViewById(R.id.rv_hurry_buy) != null || row.findViewById(R.id.b_hurry_buy) == null) continue;
+            GoodsListBean.Goods g = goods(rv).get(rv.getChildAdapterPosition(row) - 1); // below the flash-sale header
+            assertEquals(g.id, g.begTime != null, row.findViewById(R.id.b_hurry_buy).getVisibility() == View.VISIBLE);
+            assertEquals(g.id, g.begTime != null, row.findViewById(R.id.tv_time_price).getVisibility() == View.VISIBLE);
+        }
+    }
 
     /** A new account logged in through the app; the subject dialog it meets first is closed. */
     private static void loggedIn(String phone) throws Exception {

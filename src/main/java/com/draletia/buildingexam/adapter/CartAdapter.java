@@ -37,6 +37,9 @@ public class CartAdapter extends BaseQuickAdapter<CartListBean.Cart, BaseViewHol
         NumberButton tvNum = helper.getView(R.id.nb_number);
 
         CheckBox cbCheck = helper.getView(R.id.item_chlid_check);
+        // A recycled row still holds the listener of the item it showed before: it goes first, so
+        // setting this item's state does not flip that item.
+        cbCheck.setOnCheckedChangeListener(null);
         cbCheck.setChecked(item.isChecked);
         // item.isChecked is the source of truth. The listener informs the owner with the row's
         // current adapter position.

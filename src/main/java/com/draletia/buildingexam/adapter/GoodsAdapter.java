@@ -32,6 +32,9 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodsListBean.Goods, BaseView
         helper.setText(R.id.tv_title, item.title);
         CommonShapeButton bHurryBuy = helper.getView(R.id.b_hurry_buy);
         TextView tvTimePrice = helper.getView(R.id.tv_time_price);
+        // A recycled row may still show an earlier goods' offer; only a valid window below shows it.
+        bHurryBuy.setVisibility(View.GONE);
+        tvTimePrice.setVisibility(View.GONE);
         String timePrice;
         //金额
         if (item.type != 2)

@@ -30,6 +30,7 @@ import com.draletia.buildingexam.widget.TriangleDrawable;
 import com.zyyoona7.popup.EasyPopup;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -112,7 +113,7 @@ public abstract class BaseBookListFragment extends BaseFragment {
             mParams.put("page", page);
             mAdapter.getData().clear();
             if(mHeaderAdapter!=null){
-                headerPage = 0;
+                headerPage = 1;
                 mHeaderParams.put("page", page);
                 mHeaderAdapter.getData().clear();
                 getHeaderData();
@@ -203,8 +204,9 @@ public abstract class BaseBookListFragment extends BaseFragment {
         getHeaderData();
         getData();
         // Any String event containing "subjectId:" reloads for the current subject. The id goes
-        // into all three param sets, and the lists restart at page 1.
-        RxBus.getDefault().toObservable(String.class)
+        // into all three param sets, and the lists restart at page 1. The subscription is made
+        // with the view and disposed in onDestroyView.
+        d = RxBus.getDefault().toObservable(String.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     if (s.indexOf("subjectId:") != -1) {
@@ -218,11 +220,22 @@ public abstract class BaseBookListFragment extends BaseFragment {
                         getData();
                         if(mHeaderAdapter!=null){
                             headerPage=1;
+                            mHeaderParams.put("page", headerPage);
                             mHeaderAdapter.getData().clear();
                             getHeaderData();
                         }
                     }
                 }, new DefaultErrorConsumer());
+    }
+
+    private Disposable d;
+
+    @Override
+    public void onDestroyView() {
+        if (d != null) {
+            d.dispose();
+        }
+        super.onDestroyView();
     }
 
     public abstract void getData();

@@ -467,8 +467,9 @@ public class BookDetailActivity extends BaseActivity {
                 .compose(RxUtils.switchSchedulers())
                 .subscribe(baseBean -> {
                     ld.dismiss();
-                    getLoadingDlg("已兑换").show();
+                    getSuccessDlg("已兑换").show();
                     bExchange.setText("已兑换");
+                    bExchange.setEnabled(false);
                 }, new DefaultListErrorConsumer() {
                     @Override
                     public void error() {
@@ -529,8 +530,11 @@ public class BookDetailActivity extends BaseActivity {
                     cart.goodsId = mGoods.id;
                     cart.title = mGoods.title;
                     cart.qty = number;
-                    cart.price = mGoods.price;
-                    // The amount is computed locally from the normal price. For example, qty 3 at
+                    // While the flash-sale countdown shows, the line takes the sale price shown,
+                    // else the normal price.
+                    cart.price = llHurryBuy.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(mGoods.timePrice)
+                            ? Double.parseDouble(mGoods.timePrice) : mGoods.price;
+                    // The amount is computed locally from that price. For example, qty 3 at
                     // price 25 gives 75.
                     cart.amount = cart.qty * cart.price;
                     cart.goods = mGoods;

@@ -33,8 +33,10 @@ import com.draletia.buildingexam.utils.ToastUtils;
 import com.draletia.buildingexam.widget.MyLinearLayoutManager;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -160,7 +162,9 @@ public class CartListFragment extends BaseFragment {
                     ld.dismiss();
                     if (refreshLayout != null)
                         refreshLayout.finishRefresh(true);
-                    showListData(mAdapter, cartListBean.list);
+                    // The reply is the whole cart, whatever the page: a later page is empty, which
+                    // ends loading more.
+                    showListData(mAdapter, page == 1 ? cartListBean.list : new ArrayList<>());
                 }, new DefaultListErrorConsumer() {
                     @Override
                     public void error() {
@@ -213,8 +217,8 @@ public class CartListFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     private void delIt() {
         // Each checked item is deleted with its own synchronous call on the io scheduler. Items
-        // leave the adapter's data as their call succeeds, and the view refreshes on the
-        // subscriber side.
+        // leave the adapter's data on the main thread as their call succeeds, and the view
+        // refreshes there; an error is delivered after the items deleted before it.
         List<CartListBean.Cart> checkedData = mAdapter.getAllCheckedData();
         if (checkedData.size() == 0) {
             ToastUtils.showShort("请选择要移除的商品!");
@@ -233,12 +237,13 @@ public class CartListFragment extends BaseFragment {
                             // deleted stay removed from the list.
                             throw new Exception(baseBean.message);
                         }
-                        mAdapter.getData().remove(cart);
-                        return Observable.just(baseBean);
+                        return Observable.just(cart);
                     })
-                    .compose(RxUtils.switchSchedulers())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread(), true)
                     .doOnComplete(() -> ld.dismiss())
-                    .subscribe(baseBean -> {
+                    .subscribe(cart -> {
+                        mAdapter.getData().remove(cart);
                         mAdapter.notifyDataSetChanged();
                         // Once the last item is removed, the empty view is shown.
                         if (mAdapter.getData().size() == 0) {
