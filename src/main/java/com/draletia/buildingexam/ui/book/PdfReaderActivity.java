@@ -180,7 +180,7 @@ public class PdfReaderActivity extends BaseActivity {
                 isLightFromSys = !isLightFromSys;
                 SPUtils.getInstance().put("isLightFromSys", isLightFromSys);
                 dlg.getContentView().findViewById(R.id.iv_sys).setVisibility(isLightFromSys ? View.VISIBLE : View.INVISIBLE);
-                BrightnessUtils.setAutoBrightnessEnabled(!isLightFromSys);
+                BrightnessUtils.setAutoBrightnessEnabled(isLightFromSys);
                 if (isLightFromSys) {
                     seekBar.setProgress((int)(BrightnessUtils.getBrightness()*100/255f));
                 }else {
@@ -215,7 +215,7 @@ public class PdfReaderActivity extends BaseActivity {
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
                     isLightFromSys = false;
-                    BrightnessUtils.setAutoBrightnessEnabled(true);
+                    BrightnessUtils.setAutoBrightnessEnabled(false);
                     dlg.getContentView().findViewById(R.id.iv_sys).setVisibility(View.INVISIBLE);
                 }
 
@@ -360,7 +360,9 @@ public class PdfReaderActivity extends BaseActivity {
         configurator
                 .pageFitPolicy(FitPolicy.BOTH)
                 .enableAnnotationRendering(true)
-                .defaultPage(SPUtils.getInstance().getInt(mGoods.id, 0))
+                // A buyer starts at the page passed in, the one saved for this user; a trial
+                // reader at its last trial page, an index into the trial's page list.
+                .defaultPage(isBuy ? loadPage : SPUtils.getInstance().getInt(mGoods.id, 0))
                 .spacing(10) // in dp
                 .onTap(e -> {
                     changeShowView();

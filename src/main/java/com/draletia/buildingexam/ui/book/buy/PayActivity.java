@@ -42,6 +42,7 @@ import com.draletia.buildingexam.widget.MyRadioGroup;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,6 +68,8 @@ public class PayActivity extends BaseActivity {
     private IWXAPI api;
     private TipLoadDialog dlg;
     private String payId = UUID.randomUUID().toString();
+    /** The WeChat result subscription; disposed in onDestroy, so a closed screen answers no later payment. */
+    private Disposable d;
 
     public static void startActivity(Context context, OrderListBean.Order order) {
         Intent intent = new Intent(context, PayActivity.class);
@@ -101,7 +104,7 @@ public class PayActivity extends BaseActivity {
         mType = getIntent().getIntExtra("type", TYPE_DEFAULT_BUY);
         amount = mOrder.totalAmt;
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        RxBus.getDefault().toObservable(String.class).subscribe(s -> {
+        d = RxBus.getDefault().toObservable(String.class).subscribe(s -> {
             if (s.equals("wx_pay_success")) {
                 paySuccess(true);
             } else if (s.equals("wx_pay_fail")) {
@@ -231,6 +234,9 @@ public class PayActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (d != null) {
+            d.dispose();
+        }
         if (canToMain) {
             if (mOrder.myType == PayActivity.TYPE_SUBJECT_BUY) {
                 startAnotherActivity(MainActivity.class);
