@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonParser;
+import com.draletia.buildingexam.ui.book.buy.PayResultActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -234,6 +235,9 @@ public class OrderJobsTest {
             tap("b_pay");
             waitFor("PayResultActivity", 5000);
             find("支付失败");
+            run(1500);
+            // one result screen: a closed payment screen does not answer a later payment
+            assertEquals(1, stack.stream().filter(c -> c.get() instanceof PayResultActivity).count());
             assertEquals(0, lastOrder(phone).state);
             back();
             waitFor("BookDetailActivity", 3000);
@@ -307,8 +311,17 @@ public class OrderJobsTest {
     public void readBoughtBook() throws Exception {
         String phone = "13910090006";
         enter(phone);
-        store().account(phone).books.add("g3");
+        // a trial read first: its page does not become the buyer's start page
         openBook("rb_ele_book", "建设工程经济 电子书");
+        tap("b_read");
+        waitFor("PdfReaderActivity", 3000);
+        run(3000);
+        swipeUp();
+        swipeUp();
+        store().account(phone).books.add("g3");
+        back();
+        waitFor("BookDetailActivity", 3000);
+        run(1000);
         assertEquals("立即阅读", text("b_read"));
         tap("b_read");
         waitFor("PdfReaderActivity", 3000);
@@ -316,6 +329,7 @@ public class OrderJobsTest {
         assertEquals("书籍详情", text("tv_menu_title"));
         assertEquals("已购买", text("b_buy_top"));
         assertEquals(6, pdf().getPageCount());
+        assertEquals(0, pdf().getCurrentPage());
         for (int i = 0; i < 4; i++) {
             swipeUp();
         }
@@ -416,8 +430,11 @@ public class OrderJobsTest {
         assertFalse(store().account(phone).books.contains("g5"));
         store().addPoints(phone, 50);
         tap("b_exchange");
-        back();
+        run(1500);
+        // the success tip has closed itself, and the button is spent
+        assertEquals(top().getWindow().getDecorView(), topWindow());
         assertEquals("已兑换", text("b_exchange"));
+        assertFalse(find("b_exchange").isEnabled());
         assertTrue(store().account(phone).books.contains("g5"));
         assertEquals(10.0, store().account(phone).point, 0.001);
         tap("b_read");
@@ -451,6 +468,26 @@ public class OrderJobsTest {
         }
         assertEquals(12, rows.size());
         find("没有更多数据了");
+    }
+
+    @Test
+    public void manyAddresses() throws Exception {
+        String phone = "13910090009";
+        enter(phone);
+        for (int i = 0; i < 12; i++) {
+            addAddress(phone, "e" + i, "R" + i, false);
+        }
+        tap("rb_mine");
+        tap("ll_3");
+        waitFor("RoadActivity", 3000);
+        run(1000);
+        RecyclerView list = (RecyclerView) find("rv_address");
+        for (int i = 0; i < 3; i++) {
+            list.scrollBy(0, 5000);
+            run(1500);
+        }
+        // the whole list comes in one reply: loading more adds nothing again
+        assertEquals(12, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
     }
 
     @Test

@@ -131,10 +131,10 @@ public class NewOrderActivity extends BaseActivity {
     protected void initData() {
         // Unchecked cast. The key must stay "carts" to match startActivity.
         mCarts = (List<CartListBean.Cart>) getIntent().getSerializableExtra("carts");
-        // Address beans posted on RxBus replace the current address while this screen is open. The
-        // subscription is disposed in onDestroy.
+        // Address beans posted on RxBus replace the current address while this screen is open,
+        // through updateAddress, which leaves a test bean out. The subscription is disposed in
+        // onDestroy.
         disposable = RxBus.getDefault().toObservable(MyAddressBean.class).subscribe(myAddressBean -> {
-            mAddress = myAddressBean;
             updateAddress(myAddressBean);
         });
     }
@@ -254,9 +254,11 @@ public class NewOrderActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
 
-            // Both the choose button and the address row open the address list, passing 1.
+            // The choose button, the address row and the no-address panel open the address list,
+            // passing 1.
             case R.id.b_choose_address:
             case R.id.ll_address:
+            case R.id.ll_not_has_default:
                 RoadActivity.startActivity(mActivity, AddressListFragment.newInstance(1));
                 break;
             case R.id.iv_back:

@@ -24,6 +24,7 @@ import com.draletia.buildingexam.base.BaseFragment;
 import com.draletia.buildingexam.utils.RxUtils;
 import com.draletia.buildingexam.widget.MyLinearLayoutManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -149,8 +150,9 @@ public class AddressListFragment extends BaseFragment {
                 .subscribe(addressListBean -> {
                     loadingDlg.dismiss();
                     // A null list on error leads showListData to show the empty view text set in
-                    // initView.
-                    showListData(mAdapter, addressListBean.list);
+                    // initView. The reply is the whole list, whatever the page: a later page is
+                    // empty, which ends loading more.
+                    showListData(mAdapter, page == 1 ? addressListBean.list : new ArrayList<>());
                 }, new DefaultListErrorConsumer() {
                     @Override
                     public void error() {

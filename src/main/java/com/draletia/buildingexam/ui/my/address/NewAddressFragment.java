@@ -282,6 +282,7 @@ public class NewAddressFragment extends BaseFragment {
             String str_phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA));
             mListNum.add(str_phone);
         }
+        phones.close();
 
         // The name is always overwritten, even when the contact has no phone number.
         etName.setText(username);

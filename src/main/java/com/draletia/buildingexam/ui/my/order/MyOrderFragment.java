@@ -27,6 +27,8 @@ import com.draletia.buildingexam.utils.RxUtils;
 import com.draletia.buildingexam.utils.ToastUtils;
 import com.draletia.buildingexam.widget.MyLinearLayoutManager;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,11 +84,22 @@ public class MyOrderFragment extends BaseFragment {
         mType = getArguments().getInt("type");
         params.put("userId", "" + mUser.item.id);
         // Any Order posted on RxBus refreshes every instance whose view exists, whatever its type;
-        // a page whose view the pager let go loads afresh when it is shown again.
-        RxBus.getDefault().toObservable(OrderListBean.Order.class).subscribe(order -> {
+        // a page whose view the pager let go loads afresh when it is shown again. The subscription
+        // is made with the view and disposed in onDestroyView.
+        d = RxBus.getDefault().toObservable(OrderListBean.Order.class).subscribe(order -> {
             if (refreshLayout != null)
                 refreshLayout.autoRefresh();
         });
+    }
+
+    private Disposable d;
+
+    @Override
+    public void onDestroyView() {
+        if (d != null) {
+            d.dispose();
+        }
+        super.onDestroyView();
     }
 
     private OrderAdapter mAdapter;
@@ -181,6 +194,9 @@ public class MyOrderFragment extends BaseFragment {
                 }, new DefaultListErrorConsumer() {
                     @Override
                     public void error() {
+                        // A failed later page is asked for again by the next load-more.
+                        if (page > 1)
+                            page--;
                         MyOrderFragment.this.refreshLayout.finishRefresh(0, false);
                         // On failure, showListData gets null, so the adapter handles an empty or
                         // failed page.

@@ -201,8 +201,8 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * Actions branch on mOrder.state as it was when the screen opened. The success callbacks below
-     * do not change it.
+     * Actions branch on mOrder.state. A cancel or confirm that succeeds below moves it and the
+     * shown buttons to the new state, so the action is not offered again.
      */
     @OnClick({R.id.tv_11, R.id.tv_12, R.id.tv_21})
     public void onClick(View view) {
@@ -235,6 +235,10 @@ public class OrderDetailActivity extends BaseActivity {
                 .compose(RxUtils.switchSchedulers())
                 .subscribe((BaseBean baseBean) -> {
                     ToastUtils.showShort("取消订单成功!");
+                    mOrder.state = 4;
+                    ll1.setVisibility(View.INVISIBLE);
+                    tv21.setVisibility(View.VISIBLE);
+                    tv21.setText("已取消");
                     RxBus.getDefault().post(mOrder);
                 }, new DefaultErrorConsumer());
     }
@@ -248,6 +252,8 @@ public class OrderDetailActivity extends BaseActivity {
                 .compose(RxUtils.switchSchedulers())
                 .subscribe((BaseBean baseBean) -> {
                     ToastUtils.showShort("已确认收货!");
+                    mOrder.state = 3;
+                    tv21.setText("已完成");
                     RxBus.getDefault().post(mOrder);
                 }, new DefaultErrorConsumer());
     }
