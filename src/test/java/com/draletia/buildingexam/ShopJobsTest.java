@@ -284,8 +284,9 @@ public class ShopJobsTest {
         waitFor("NewOrderActivity", 3000);
         run(500);
         assertEquals("x1", ((TextView) find("tv_num_text")).getText().toString());
-        // the flash sale runs: the line is at its sale price, as the book page shows
+        // the flash sale runs: the line and the total (with the fee) are at its sale price, as the book page shows
         assertEquals("¥ 19.90", ((TextView) find("tv_money")).getText().toString());
+        assertEquals("27.90", ((TextView) find("tv_total")).getText().toString());
         assertEquals(List.of("g3 1"), cart(phone));
     }
 

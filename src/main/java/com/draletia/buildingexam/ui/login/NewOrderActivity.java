@@ -312,13 +312,13 @@ public class NewOrderActivity extends BaseActivity {
 
 
     /**
-     * Sums qty × goods.price over all entries, e.g. 2 × 10 + 1 × 5.5 = 25.5. An empty list gives
-     * 0.
+     * Sums qty × price over all entries, the price each line shows (a flash sale's price while it
+     * runs), e.g. 2 × 10 + 1 × 5.5 = 25.5. An empty list gives 0.
      */
     private double getSum(List<CartListBean.Cart> datas) {
         double money = 0;
         for (CartListBean.Cart data : datas) {
-            money += data.qty * data.goods.price;
+            money += data.qty * data.price;
         }
         return money;
     }
