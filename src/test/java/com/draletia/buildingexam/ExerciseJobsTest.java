@@ -84,6 +84,26 @@ public class ExerciseJobsTest {
     }
 
     @Test
+    public void dayExerciseHandedInStaysHandedIn() throws Exception {
+        loggedIn("13810080009", "s11");
+        tap("tv_13");
+        waitFor("RoadActivity", 3000);
+        type("et_num", "2");
+        type("et_time", "1");
+        tapRadioOf("第二章 工程财务(2道)");
+        testClock();
+        tap("b_start");
+        waitFor("QuestionActivity", 3000);
+        seconds(0);
+        ((ViewPager) find("view_pager")).setCurrentItem(2);   // onto the result page: handed in
+        run(300);
+        pauseAndResume();
+        seconds(60);
+        assertEquals("考试结果", text("tv_menu_title"));
+        assertEquals("QuestionActivity", top().getClass().getSimpleName());
+    }
+
+    @Test
     public void dayExerciseRefusesMissingCountTimeOrChapters() throws Exception {
         loggedIn("13810080002", "s11");
         tap("tv_13");

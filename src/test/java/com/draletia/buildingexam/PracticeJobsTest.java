@@ -309,6 +309,7 @@ public class PracticeJobsTest {
         waitFor("QuestionActivity", 3000);
         run(1000);
         assertEquals("暂无数据.", shown("tv_empty"));
+        tap("b_del");                                     // nothing to remove
         back();
         waitFor("MainActivity", 3000);
         openChapter();
@@ -321,13 +322,21 @@ public class PracticeJobsTest {
         waitFor("QuestionActivity", 3000);
         run(1000);
         assertEquals("错题集", shown("tv_menu_title"));
+        tap("iv_back");                                   // stays: the error book has no clock
+        tap("取消");
+        assertEquals("错题集", shown("tv_menu_title"));
         assertEquals("1/2", shown("tv_sum"));
+        tap("l_bottom");                                  // the sheet's remove button
         tap("b_del");
         run(500);
         assertEquals("已移出错题本.", ShadowToast.getTextOfLatestToast());
         assertEquals(new HashSet<>(Arrays.asList("q2")), a.errors);
         assertEquals("1/1", shown("tv_sum"));
+        assertEquals(1, ((ViewGroup) find("rv_list")).getChildCount());
+        back();
         assertTrue(shown("tv_question_title").contains("计息周期越短"));
+        collect();                                        // the question now shown
+        assertEquals(new HashSet<>(Arrays.asList("q2")), a.collected);
     }
 
     @Test

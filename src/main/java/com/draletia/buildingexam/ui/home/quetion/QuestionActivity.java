@@ -649,6 +649,10 @@ public class QuestionActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void addOrDelToError(boolean isAdd) {
         int position = viewPager.getCurrentItem();
+        // The result page, or an empty error book, has no question to add or remove.
+        if (position >= mQuestions.size()) {
+            return;
+        }
         // "0" adds the question to the error book and "1" removes it. The page index is read
         // before the request, so removal targets the page that was current when the button was
         // pressed.
@@ -660,15 +664,24 @@ public class QuestionActivity extends BaseActivity {
                     // Only removal changes the pager. Adding has no visible effect.
                     mQuestions.remove(position);
                     mPageAdapter.removeFragment(position);
+                    // The page moved into place gets no page-selected call: its question becomes
+                    // the current one here, and the answer card drops the removed number.
+                    if (position < mQuestions.size()) {
+                        mQuestion = mQuestions.get(position);
+                        bCollect.setImageResource(mQuestion.collected ? R.mipmap.icon_collect : R.mipmap.icon_uncollect);
+                        dlg_bCollect.setImageResource(!mQuestion.collected ? R.mipmap.icon_uncollect : R.mipmap.icon_collect);
+                    }
+                    bottomSheetAdapter.notifyDataSetChanged();
                     updateBottomView();
                 }
             }, new DefaultErrorConsumer());
     }
 
     private void showResult() {
-        // Stops the clock before reading currDown, so the time passed to the result page no longer
-        // changes.
+        // Stops the clock for good before reading currDown, so the time passed to the result page
+        // no longer changes and onResume does not start it again.
         pauseIt();
+        canTimeDown = false;
         tvCommit.setVisibility(View.GONE);
         tvMenuTitle.setText("考试结果");
         lBottom.setVisibility(View.GONE);
@@ -764,9 +777,10 @@ public class QuestionActivity extends BaseActivity {
      * 继续计时
      */
     public void startIt() {
-        // Only non-imitate modes run the countdown. Imitate exams have no time limit and are
-        // handed in with tv_commit.
-        if (mType != QuestionActivity.TYPE_IMITATE_EXAM) {
+        // Only non-imitate modes run the countdown, and only while canTimeDown holds (not in the
+        // error book, not after hand-in). Imitate exams have no time limit and are handed in with
+        // tv_commit.
+        if (canTimeDown && mType != QuestionActivity.TYPE_IMITATE_EXAM) {
             startTimeDown();
         }
     }
