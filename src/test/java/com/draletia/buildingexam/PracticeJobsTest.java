@@ -197,6 +197,7 @@ public class PracticeJobsTest {
         run(1000);
         assertEquals("2/12", shown("tv_sum"));
         assertEquals("答案：A", shown("tv_answer"));
+        assertFalse(((View) text("错误").getParent()).isEnabled());   // answered: its last row is locked too
         page(2);
         tapRow("116.64");
         leavePractice();
@@ -337,6 +338,30 @@ public class PracticeJobsTest {
         assertTrue(shown("tv_question_title").contains("计息周期越短"));
         collect();                                        // the question now shown
         assertEquals(new HashSet<>(Arrays.asList("q2")), a.collected);
+    }
+
+    /** Chapter c41 of s21 ends with q31, whose title and explanation have an image marker without its closing bracket. */
+    @Test
+    public void c1ImageMarkerWithoutClosingBracketAndAnsweredPageShownAgain() throws Exception {
+        newAccount("13800080008", "pw1234");
+        ExamServer.store().account("13800080008").subjects.add("s21");
+        start();
+        waitFor("MainActivity", 10000);
+        login("13800080008", "pw1234");
+        tap("rb_home");
+        run(2000);
+        tapRow("第一章 建筑工程技术");
+        tapRow("第一节 建筑结构技术要求");
+        waitFor("PracticeActivity", 5000);
+        run(1000);
+        page(2);
+        assertTrue(shown("tv_question_title").contains("如图"));
+        tapRow("正确");
+        assertTrue(shown("tv_detail").startsWith("解析：均布荷载下"));
+        stack.get(stack.size() - 1).pause();              // the user leaves the app and comes back
+        stack.get(stack.size() - 1).resume();
+        run(300);
+        assertEquals(1, ((ViewGroup) find("ll_answer_img")).getChildCount());
     }
 
     @Test

@@ -223,15 +223,13 @@ public class OptionFragment extends BaseFragment {
                 // Example: myAnswer "0,2,3" and answer "0,2" paint rows 0 and 2 blue, and
                 // removeAll leaves "3", which is painted red.
                 changeViewColor(splitAnswer, R.color.color_blue);
-                // removeAll returns true only if at least one pick was correct, so picks such as
-                // "3" against "0,2" get no red.
-                if (splitMyAnswer.removeAll(splitAnswer)) {
-                    //自己答案中多出的部分
-                    changeViewColor(splitMyAnswer, R.color.red);
-                }
+                splitMyAnswer.removeAll(splitAnswer);
+                //自己答案中多出的部分
+                changeViewColor(splitMyAnswer, R.color.red);
             }
         }
-        if (mQuestion.answerStatus != 0) {
+        // The answer part is built once per view: an answered view shown again keeps it.
+        if (mQuestion.answerStatus != 0 && cvAnswer.getVisibility() != View.VISIBLE) {
             showAnswer();
         }
         super.onResume();
@@ -256,8 +254,8 @@ public class OptionFragment extends BaseFragment {
                 while (true) {
                     index = title.indexOf("<img");
                     if (index != -1) {
-                        if (title.indexOf(">") != -1) { //确认找到
-                            String imgStr = title.substring(index, title.indexOf(">"));
+                        if (title.indexOf(">", index) != -1) { //确认找到
+                            String imgStr = title.substring(index, title.indexOf(">", index));
                             // Only a double-quoted src="..." value is read; the path ends at the
                             // next quote.
                             String imgPath = imgStr.substring(imgStr.indexOf("src=\"") + "src=\"".length(), imgStr.length());
@@ -266,8 +264,11 @@ public class OptionFragment extends BaseFragment {
                             TextView tv = getTv(text);
                             llQuestionTitle.addView(tv);
                             llQuestionTitle.addView(getImg(QUESTION_IMG_URL + imgPath));
-                            // Continues after the first '>', which closes the tag just handled.
-                            title = title.substring(title.indexOf(">") + 1, title.length());
+                            // Continues after the first '>' of the tag, which closes the tag just handled.
+                            title = title.substring(title.indexOf(">", index) + 1, title.length());
+                        } else {
+                            // An unclosed tag: the rest is shown as text.
+                            break;
                         }
                     } else {
                         break;
@@ -357,8 +358,9 @@ public class OptionFragment extends BaseFragment {
         rb.setEnabled(false);
         rb.setChecked(false);
         // 本题如果已经答了题，无论是单选/多选都不能点击了
+        // The row is not in its group yet, so it is disabled itself.
         if (mQuestion.answerStatus != 0) {
-            unableChoose(mQuestion.isMultiChoose());
+            ll.setEnabled(false);
         }
         //点击给按钮设置选中
         ll.setOnClickListener(v -> {
@@ -399,6 +401,9 @@ public class OptionFragment extends BaseFragment {
                     mQuestion.answerStatus = 2;
                     List<String> splitMyAnswer = new ArrayList<>(Arrays.asList(mQuestion.myAnswer.split(",")));
                     List<String> splitAnswer = new ArrayList<>(Arrays.asList(mQuestion.answer.split(",")));
+                    // The wrong picks, painted blue when checked, turn red.
+                    splitMyAnswer.removeAll(splitAnswer);
+                    changeViewColor(splitMyAnswer, R.color.red);
                 }
                 showAnswer();
                 unableChoose(true);
@@ -528,15 +533,17 @@ public class OptionFragment extends BaseFragment {
                 while (true) {
                     index = title.indexOf("<img");
                     if (index != -1) {
-                        if (title.indexOf(">") != -1) { //确认找到
-                            String imgStr = title.substring(index, title.indexOf(">"));
+                        if (title.indexOf(">", index) != -1) { //确认找到
+                            String imgStr = title.substring(index, title.indexOf(">", index));
                             String imgPath = imgStr.substring(imgStr.indexOf("src=\"") + "src=\"".length(), imgStr.length());
                             imgPath = imgPath.substring(0, imgPath.indexOf("\""));
                             String text = title.substring(0, index);
                             TextView tv = getTv(text);
                             llDetail.addView(tv);
                             llDetail.addView(getImg(QUESTION_IMG_URL + imgPath));
-                            title = title.substring(title.indexOf(">") + 1, title.length());
+                            title = title.substring(title.indexOf(">", index) + 1, title.length());
+                        } else {
+                            break;
                         }
                     } else {
                         break;
