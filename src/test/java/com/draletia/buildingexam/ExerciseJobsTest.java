@@ -149,6 +149,12 @@ public class ExerciseJobsTest {
         assertEquals("剩余刷题时间:00:01", text("tv_menu_title"));
         tap("b_next");
         tap("116.00");                                // q3, wrong
+        ViewPager pager = (ViewPager) find("view_pager");
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);   // the last page, then one back
+        pager.setCurrentItem(pager.getAdapter().getCount() - 2, false);
+        run(300);
+        tap("b_next");                                // moves on, does not end
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
         tap("tv_commit");
         tap("确定");
         waitFor("RoadActivity", 3000);

@@ -296,8 +296,9 @@ public class PracticeActivity extends BaseActivity {
                     .orderExeSyn(subjectId, "2", lastNo == -1 ? "" : ("" + lastNo)
                             , mType, collect, mChapter == null ? "" : mChapter.id);
 
-            // The list is rebuilt here for each jump, so questions loaded earlier are dropped.
-            mQuestions.clear();
+            // A new list is built here for each jump, off the list the pages still read; showSuccess
+            // then shows it, so questions loaded earlier are dropped.
+            List<QuestionBean.Question> questions = new ArrayList<>();
             if (last != null) {
                 // The last item of the earlier batch is dropped before joining. skipPosition is
                 // then the count of earlier items kept, so the pager opens on the first item of
@@ -307,13 +308,13 @@ public class PracticeActivity extends BaseActivity {
                     last.list.remove(last.list.size() - 1);
                 List<QuestionBean.Question> temp = new ArrayList<>(last.list);
                 skipPosition = temp.size();
-                mQuestions.addAll(temp);
+                questions.addAll(temp);
             } else {
                 skipPosition = 0;
             }
 
-            mQuestions.addAll(next.list);
-            return mQuestions;
+            questions.addAll(next.list);
+            return questions;
         })
                 .compose(RxUtils.switchSchedulers())
                 .subscribe((List<QuestionBean.Question> questions) -> {
@@ -441,6 +442,8 @@ public class PracticeActivity extends BaseActivity {
         mPageAdapter = new BaseFragmentPagerAdapter(
                 getSupportFragmentManager(), mFragments);
         viewPager.setAdapter(mPageAdapter);
+        // A jump builds the pager again: the listener of the earlier build goes.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
@@ -477,6 +480,8 @@ public class PracticeActivity extends BaseActivity {
                     bNext.setText("完成");
                     ToastUtils.showShort("真棒，这是最后一题啦!");
                     ivBack.setVisibility(View.VISIBLE);
+                } else {
+                    bNext.setText("下一题");
                 }
                 // Keeps the sheet highlight in step with the page by question number, not by
                 // index.
@@ -588,9 +593,9 @@ public class PracticeActivity extends BaseActivity {
                 collectIt();
                 break;
             case R.id.b_next:
-                // The button reads "完成" only on the last page. Pressing it then ends the session
-                // and opens the result screen with every loaded question.
-                if (bNext.getText().equals("完成")) {
+                // The button reads "完成" on the last page. Pressing it there ends the session and
+                // opens the result screen with every loaded question; pages added since move on.
+                if (viewPager.getCurrentItem() >= mFragments.size() - 1) {
                     finish();
                     RoadActivity.startActivity(mActivity,
                             ChallengeResultFragment.newInstance(
