@@ -84,6 +84,26 @@ public class ExerciseJobsTest {
     }
 
     @Test
+    public void dayExerciseHandedInStaysHandedIn() throws Exception {
+        loggedIn("13810080009", "s11");
+        tap("tv_13");
+        waitFor("RoadActivity", 3000);
+        type("et_num", "2");
+        type("et_time", "1");
+        tapRadioOf("第二章 工程财务(2道)");
+        testClock();
+        tap("b_start");
+        waitFor("QuestionActivity", 3000);
+        seconds(0);
+        ((ViewPager) find("view_pager")).setCurrentItem(2);   // onto the result page: handed in
+        run(300);
+        pauseAndResume();
+        seconds(60);
+        assertEquals("考试结果", text("tv_menu_title"));
+        assertEquals("QuestionActivity", top().getClass().getSimpleName());
+    }
+
+    @Test
     public void dayExerciseRefusesMissingCountTimeOrChapters() throws Exception {
         loggedIn("13810080002", "s11");
         tap("tv_13");
@@ -129,6 +149,12 @@ public class ExerciseJobsTest {
         assertEquals("剩余刷题时间:00:01", text("tv_menu_title"));
         tap("b_next");
         tap("116.00");                                // q3, wrong
+        ViewPager pager = (ViewPager) find("view_pager");
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);   // the last page, then one back
+        pager.setCurrentItem(pager.getAdapter().getCount() - 2, false);
+        run(300);
+        tap("b_next");                                // moves on, does not end
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
         tap("tv_commit");
         tap("确定");
         waitFor("RoadActivity", 3000);
