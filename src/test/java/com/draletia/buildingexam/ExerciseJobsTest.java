@@ -52,15 +52,7 @@ public class ExerciseJobsTest {
     @Test
     public void dayExerciseRunsATimedPaperThatResumesWhereItPaused() throws Exception {
         Store.Account me = loggedIn("13810080001", "s11");
-        tap("tv_13");
-        waitFor("RoadActivity", 3000);
-        type("et_num", "2");
-        type("et_time", "1");
-        tapRadioOf("第二章 工程财务(2道)");
-        testClock();
-        tap("b_start");
-        waitFor("QuestionActivity", 3000);
-        seconds(0);
+        startTwoQuestionsInOneMinute();
         assertEquals("考试时间:01:00", text("tv_menu_title"));
         assertEquals("1/2", text("tv_sum"));
         tap("利润");                                  // q17, right
@@ -86,15 +78,7 @@ public class ExerciseJobsTest {
     @Test
     public void dayExerciseHandedInStaysHandedIn() throws Exception {
         loggedIn("13810080009", "s11");
-        tap("tv_13");
-        waitFor("RoadActivity", 3000);
-        type("et_num", "2");
-        type("et_time", "1");
-        tapRadioOf("第二章 工程财务(2道)");
-        testClock();
-        tap("b_start");
-        waitFor("QuestionActivity", 3000);
-        seconds(0);
+        startTwoQuestionsInOneMinute();
         ((ViewPager) find("view_pager")).setCurrentItem(2);   // onto the result page: handed in
         run(300);
         pauseAndResume();
@@ -301,6 +285,19 @@ public class ExerciseJobsTest {
     }
 
     /** Countdowns started from here on run on a test clock (set after start: the splash counts in real time). */
+    /** A day exercise of the two questions of chapter two in one minute, on the test clock. */
+    private void startTwoQuestionsInOneMinute() {
+        tap("tv_13");
+        waitFor("RoadActivity", 3000);
+        type("et_num", "2");
+        type("et_time", "1");
+        tapRadioOf("第二章 工程财务(2道)");
+        testClock();
+        tap("b_start");
+        waitFor("QuestionActivity", 3000);
+        seconds(0);
+    }
+
     private void testClock() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     }
