@@ -294,16 +294,7 @@ public class ShopJobsTest {
     @Test
     public void cart() throws Exception {
         String phone = "13900090006";
-        loggedIn(phone);
-        String userId = ExamServer.store().account(phone).id;
-        for (String g : new String[]{"g1", "g2", "g3"}) {
-            serverGet("CartAdd.ashx?userId=" + userId + "&goodsId=" + g);
-        }
-        tap("rb_mine");
-        tap("ll_2");
-        waitFor("RoadActivity", 3000);
-        run(1000);
-        RecyclerView rv = (RecyclerView) find("rv_list");
+        RecyclerView rv = cartOf(phone, "g1", "g2", "g3");
         assertEquals(3, rv.getAdapter().getItemCount());
         tap("b_order");
         assertEquals("请选择要购买的商品!", ShadowToast.getTextOfLatestToast());
@@ -331,20 +322,25 @@ public class ShopJobsTest {
         find("x2");
     }
 
-    /** D7: a long cart is shown once, and a checked line stays checked, with the total, when its row is scrolled away and back. */
-    @Test
-    public void cartChecksOnScroll() throws Exception {
-        String phone = "13900090007";
+    /** Logs in, puts the goods into the cart on the server and opens the cart from My. */
+    private static RecyclerView cartOf(String phone, String... goodsIds) throws Exception {
         loggedIn(phone);
         String userId = ExamServer.store().account(phone).id;
-        for (int i = 7; i <= 16; i++) {
-            serverGet("CartAdd.ashx?userId=" + userId + "&goodsId=g" + i);
+        for (String g : goodsIds) {
+            serverGet("CartAdd.ashx?userId=" + userId + "&goodsId=" + g);
         }
         tap("rb_mine");
         tap("ll_2");
         waitFor("RoadActivity", 3000);
         run(1000);
-        RecyclerView rv = (RecyclerView) find("rv_list");
+        return (RecyclerView) find("rv_list");
+    }
+
+    /** D7: a long cart is shown once, and a checked line stays checked, with the total, when its row is scrolled away and back. */
+    @Test
+    public void cartChecksOnScroll() throws Exception {
+        String phone = "13900090007";
+        RecyclerView rv = cartOf(phone, "g7", "g8", "g9", "g10", "g11", "g12", "g13", "g14", "g15", "g16");
         row(rv, 0).findViewById(R.id.item_chlid_check).performClick();
         assertEquals("合计：￥15.00", ((TextView) find("b_sum")).getText().toString());
         for (int i = 0; i < 3; i++) {
