@@ -39,13 +39,12 @@ public class ChapterMultiChooseAdapter extends BaseMultiItemQuickAdapter<Chapter
     }
 
     private void bindHeaderData(BaseViewHolder helper, ChapterExeListBean.Chapter item) {
-        ChapterExeListBean.Chapter header = item;
-        helper.setText(R.id.tv_chapter_title, String.format("%s(%d道)", header.title, header.questionNum));
+        helper.setText(R.id.tv_chapter_title, String.format("%s(%d道)", item.title, item.questionNum));
         // The arrow reflects expansion at bind time. The click handler updates it directly because
         // no rebind happens.
-        helper.setImageResource(R.id.iv_right_icon, header.isExpanded() ? R.mipmap.icon_arrow_down : R.mipmap.icon_arrow_collapse);
+        helper.setImageResource(R.id.iv_right_icon, item.isExpanded() ? R.mipmap.icon_arrow_down : R.mipmap.icon_arrow_collapse);
         helper.itemView.setOnClickListener(v -> {
-            if (header.isExpanded()) {
+            if (item.isExpanded()) {
                 // The position is looked up at click time because expanding or collapsing other
                 // headers shifts positions.
                 collapse(getData().indexOf(item));
@@ -59,7 +58,7 @@ public class ChapterMultiChooseAdapter extends BaseMultiItemQuickAdapter<Chapter
         // count.
         if (item instanceof ChapterExeListBean.AllChapter) {
             helper.setVisible(R.id.iv_right_icon, false);
-            helper.setText(R.id.tv_chapter_title, header.title);
+            helper.setText(R.id.tv_chapter_title, item.title);
         } else helper.setVisible(R.id.iv_right_icon, true);
         RadioButton rbChapter = helper.getView(R.id.rb_chapter);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rbChapter.getLayoutParams();

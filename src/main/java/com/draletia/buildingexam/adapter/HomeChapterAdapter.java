@@ -43,11 +43,10 @@ public class HomeChapterAdapter extends BaseMultiItemQuickAdapter<ChapterListBea
     }
 
     private void bindHeaderData(BaseViewHolder helper, ChapterListBean.Chapter item) {
-        ChapterListBean.Chapter header = item;
-        helper.setText(R.id.tv_chapter_title, String.format("%s(%d道)", header.title, header.questionNum));
-        helper.setImageResource(R.id.iv_right_icon, header.isExpanded() ? R.mipmap.icon_arrow_down : R.mipmap.icon_arrow_collapse);
+        helper.setText(R.id.tv_chapter_title, String.format("%s(%d道)", item.title, item.questionNum));
+        helper.setImageResource(R.id.iv_right_icon, item.isExpanded() ? R.mipmap.icon_arrow_down : R.mipmap.icon_arrow_collapse);
         helper.itemView.setOnClickListener(v -> {
-            if (header.isExpanded()) {
+            if (item.isExpanded()) {
                 collapse(getData().indexOf(item));
                 helper.setImageResource(R.id.iv_right_icon, R.mipmap.icon_arrow_collapse);
             } else {
@@ -63,7 +62,7 @@ public class HomeChapterAdapter extends BaseMultiItemQuickAdapter<ChapterListBea
         });
         if (item instanceof ChapterListBean.AllChapter) {
             helper.setVisible(R.id.iv_right_icon, false);
-            helper.setText(R.id.tv_chapter_title, header.title);
+            helper.setText(R.id.tv_chapter_title, item.title);
         } else helper.setVisible(R.id.iv_right_icon, true);
         RadioButton rbChapter = helper.getView(R.id.rb_chapter);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rbChapter.getLayoutParams();

@@ -276,8 +276,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
         tagAliasBean.action = 2;
         tagAliasBean.isAliasAction = true;
-        String alias = no;
-        tagAliasBean.alias = alias;
+        tagAliasBean.alias = no;
         TagAliasOperatorHelper.sequence++;
         TagAliasOperatorHelper
                 .getInstance()

@@ -248,11 +248,10 @@ public class LoginFragment extends BaseFragment {
      * 设置推送别名
      */
     public void setAlias(String no) {
-        String alias = no;
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
         tagAliasBean.action = 2;
         tagAliasBean.isAliasAction = true;
-        tagAliasBean.alias = alias;
+        tagAliasBean.alias = no;
         TagAliasOperatorHelper.sequence++;
         TagAliasOperatorHelper.getInstance().handleAction(MyApplication.getInstance(), TagAliasOperatorHelper.sequence, tagAliasBean);
     }
@@ -377,11 +376,10 @@ public class LoginFragment extends BaseFragment {
      * 清除别名
      */
     public void setAlias() {
-        String alias = "";
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
         tagAliasBean.action = 2;
         tagAliasBean.isAliasAction = true;
-        tagAliasBean.alias = alias;
+        tagAliasBean.alias = "";
         TagAliasOperatorHelper.sequence++;
         TagAliasOperatorHelper.getInstance().handleAction(MyApplication.getInstance(), TagAliasOperatorHelper.sequence, tagAliasBean);
     }
