@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     public void setAlias(String no) {
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         tagAliasBean.isAliasAction = true;
         tagAliasBean.alias = no;
         TagAliasOperatorHelper.sequence++;

@@ -249,7 +249,7 @@ public class LoginFragment extends BaseFragment {
      */
     public void setAlias(String no) {
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         tagAliasBean.isAliasAction = true;
         tagAliasBean.alias = no;
         TagAliasOperatorHelper.sequence++;
@@ -377,7 +377,7 @@ public class LoginFragment extends BaseFragment {
      */
     public void setAlias() {
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 2;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         tagAliasBean.isAliasAction = true;
         tagAliasBean.alias = "";
         TagAliasOperatorHelper.sequence++;
