@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (requestCode == 1) {
             if (response == null)
                 return;
-            intallApk(response);
+            installApk(response);
         }
     }
 
@@ -351,14 +351,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                             PackageManager pm = mActivity.getPackageManager();
                             boolean b = pm.canRequestPackageInstalls();//是否有未知来源安装权限权限
                             if (b) {
-                                intallApk(response);
+                                installApk(response);
                             } else {
                                 ActivityCompat.requestPermissions(mActivity,
                                         new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},
                                         1);
                             }
                         } else {
-                            intallApk(response);
+                            installApk(response);
                         }
                     }
 
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 });
     }
 
-    private void intallApk(Response<File> response) {
+    private void installApk(Response<File> response) {
         File apkFile = response.body();
         if (apkFile == null || !isSignedAsThisApp(apkFile)) {
             ToastUtils.showShort("安装包校验失败");
