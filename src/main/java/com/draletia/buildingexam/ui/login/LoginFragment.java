@@ -77,9 +77,9 @@ public class LoginFragment extends BaseFragment {
     CommonShapeButton bLogin;
     private Tencent mTencent;
     private IWXAPI api;
-    private Disposable d;
-    private Disposable d2;
-    private Disposable d3;
+    private Disposable wxUserDisposable;
+    private Disposable bindLoginDisposable;
+    private Disposable loginDisposable;
     private UserBean mUser;
 
     public static LoginFragment newInstance() {
@@ -108,7 +108,7 @@ public class LoginFragment extends BaseFragment {
         api = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID");
 
-        d = RxBus.getDefault().toObservable(WXUserInfoBean.class)
+        wxUserDisposable = RxBus.getDefault().toObservable(WXUserInfoBean.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(wxUserInfoBean -> {
@@ -213,7 +213,7 @@ public class LoginFragment extends BaseFragment {
         } else {
             TipLoadDialog tld = getLoadingDlg("登录中");
             tld.show();
-            d3 = Api.getInstance().login(loginCode, loginPwd)
+            loginDisposable = Api.getInstance().login(loginCode, loginPwd)
                     .compose(RxUtils.switchSchedulers())
                     .subscribe(userBean -> {
                         tld.dismiss();
@@ -268,14 +268,14 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (d != null) {
-            d.dispose();
+        if (wxUserDisposable != null) {
+            wxUserDisposable.dispose();
         }
-        if (d2 != null) {
-            d2.dispose();
+        if (bindLoginDisposable != null) {
+            bindLoginDisposable.dispose();
         }
-        if (d3 != null) {
-            d3.dispose();
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
         }
     }
 
@@ -351,7 +351,7 @@ public class LoginFragment extends BaseFragment {
     private void bindUserToLogin(Map<String, String> params) {
         TipLoadDialog ld = getLoadingDlg("登录中...");
         ld.show();
-        d2 = Api.getInstance().bindUserLogin(params)
+        bindLoginDisposable = Api.getInstance().bindUserLogin(params)
                 .compose(RxUtils.switchSchedulers())
                 .subscribe(userBean -> {
                     ld.dismiss();
