@@ -53,13 +53,13 @@ public class FindPsdFragment extends BaseFragment {
     @BindView(R.id.tv_auth_code)
     TextView tvCode;
     @BindView(R.id.b_find)
-    CommonShapeButton bRegister;
+    CommonShapeButton bFind;
     @BindView(R.id.iv_filter)
     AlphaImageButton ivFilter;
     @BindView(R.id.tv_commit)
     TextView tvCommit;
     private long timeDown = 60;
-    private Disposable disposable1;
+    private Disposable disposable;
 
     public static FindPsdFragment newInstance() {
         Bundle args = new Bundle();
@@ -97,7 +97,7 @@ public class FindPsdFragment extends BaseFragment {
                 } else {
                     ivClear.setVisibility(View.INVISIBLE);
                 }
-                if (phone.length() == 11 && (disposable1 == null || disposable1.isDisposed())) {
+                if (phone.length() == 11 && (disposable == null || disposable.isDisposed())) {
                     tvCode.setEnabled(true);
                     tvCode.setTextColor(Color.parseColor("#707070"));
                 } else {
@@ -116,8 +116,8 @@ public class FindPsdFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (disposable1 != null) {
-            disposable1.dispose();
+        if (disposable != null) {
+            disposable.dispose();
         }
     }
 
@@ -184,7 +184,7 @@ public class FindPsdFragment extends BaseFragment {
     private void sendCode() {
         TipLoadDialog loadingTipDialog = getLoadingDlg("加载中...");
 
-        disposable1 = Api.getInstance().getAuthCode(etLoginCode.getText().toString().trim())
+        disposable = Api.getInstance().getAuthCode(etLoginCode.getText().toString().trim())
                 .compose(RxUtils.switchSchedulers())
                 .flatMap((Function<BaseBean, Observable<Long>>) objectBaseBean -> {
                     loadingTipDialog.dismiss();
