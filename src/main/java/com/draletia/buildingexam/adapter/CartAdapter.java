@@ -34,7 +34,7 @@ public class CartAdapter extends BaseQuickAdapter<CartListBean.Cart, BaseViewHol
         GlideApp.with(mContext).load("http://shop.example:8080/UploadFile/Goods/" + item.goods.id + "/" + item.goods.imgName).error(R.mipmap.icon_error_img).into((ImageView) helper.getView(R.id.iv_title));
         helper.setText(R.id.tv_book_name, StringUtils.toString(item.goods.title))
                 .setText(R.id.tv_money, String.format("¥ %.2f", item.price));
-        NumberButton tvNum = helper.getView(R.id.nb_number);
+        NumberButton nbNumber = helper.getView(R.id.nb_number);
 
         CheckBox cbCheck = helper.getView(R.id.item_chlid_check);
         // A recycled row still holds the listener of the item it showed before: it goes first, so
@@ -49,9 +49,9 @@ public class CartAdapter extends BaseQuickAdapter<CartListBean.Cart, BaseViewHol
                 listener.onCheckItem(helper.getAdapterPosition(), isChecked);
         });
         // Sets the buy limit to Integer.MAX_VALUE - 1, leaving quantity effectively unbounded.
-        tvNum.setBuyMax(Integer.MAX_VALUE - 1);
+        nbNumber.setBuyMax(Integer.MAX_VALUE - 1);
         // Order: store the quantity, let the owner recompute totals, then send it to the server.
-        tvNum.setCurrentNumber(item.qty).setOnNumChangedListener(p -> {
+        nbNumber.setCurrentNumber(item.qty).setOnNumChangedListener(p -> {
             item.qty = p;
             if (listener != null)
                 listener.onGoodsNumChecked();

@@ -109,19 +109,19 @@ public class HomeChapterAdapter extends BaseMultiItemQuickAdapter<ChapterListBea
                     if (list == null)
                         helper.setText(R.id.tv_tip, String.format("%d/%d道    %.1f%%正确率", 0, item.questionNum, 0f));
                     else {
-                        // Num counts every stored record; correctNum counts those with
+                        // answeredNum counts every stored record; correctNum counts those with
                         // answerStatus 1.
-                        int correctNum = 0, Num = 0;
+                        int correctNum = 0, answeredNum = 0;
                         for (QuestionBean.Question i : list) {
                             if (i.answerStatus == 1)
                                 correctNum++;
-                            Num++;
+                            answeredNum++;
                         }
                         float correctRate, rate;
                         if (correctNum == 0) correctRate = 0f;
                         else correctRate = ((float) correctNum / item.questionNum);
-                        if (Num == 0) rate = 0f;
-                        else rate = ((float) Num / item.questionNum);
+                        if (answeredNum == 0) rate = 0f;
+                        else rate = ((float) answeredNum / item.questionNum);
                         // The left number is the correct count, not the answered count.
                         helper.setText(R.id.tv_tip, String.format("%d/%d道    %.1f%%正确率", correctNum, item.questionNum, correctRate * 100));
                         ProgressBar pb = helper.getView(R.id.pb_progress);
