@@ -38,7 +38,7 @@ import static com.draletia.buildingexam.AppLauncher.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A12, E1-E3: the account, run from the app's start against the stand-in server. */
+/** The account, run from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -102,7 +102,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a1_autoLoginWithSavedCredentials_elseLoginScreen() throws Exception {
+    public void autoLoginWithSavedCredentials_elseLoginScreen() throws Exception {
         session("13600060001", "pw1");
         String firstToken = store().account("13600060001").token;
 
@@ -125,7 +125,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a2_a12_loginWithPassword_pushAlias() throws Exception {
+    public void loginWithPassword_pushAlias() throws Exception {
         newAccount("13600060002", "pw2");
         JPushInterface.setAlias(RuntimeEnvironment.getApplication(), 1, "stale");
         openLogin();
@@ -153,7 +153,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a3_a4_wechatAndQqDecline() throws Exception {
+    public void wechatAndQqDecline() throws Exception {
         int accounts = store().accounts.size();
         openLogin();
         tap("iv_wx");
@@ -177,7 +177,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a5_registerWithSmsCode() throws Exception {
+    public void registerWithSmsCode() throws Exception {
         openLogin();
         tap("b_register");
         type("et_login_code", "1360006000");
@@ -209,7 +209,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a6_resetPasswordWithSmsCode() throws Exception {
+    public void resetPasswordWithSmsCode() throws Exception {
         newAccount("13600060006", "old6");
         openLogin();
         tap("b_find_pwd");
@@ -231,7 +231,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a7_activateLapsedAccount() throws Exception {
+    public void activateLapsedAccount() throws Exception {
         newAccount("13600060007", "pw7");
         store().account("13600060007").endTime = LocalDate.now().minusDays(1).toString();
         store().addActivationCode("ACT-600607");
@@ -255,7 +255,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a8_loggedInElsewhere() throws Exception {
+    public void loggedInElsewhere() throws Exception {
         session("13600060008", "pw8");
         serverGet("UserLogin.ashx?loginCode=13600060008&loginPwd=pw8");
         tap("rb_mine");
@@ -271,7 +271,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a9_profileNicknameAndPassword() throws Exception {
+    public void profileNicknameAndPassword() throws Exception {
         session("13600060009", "pw9");
         tap("rb_mine");
         tap("l_user_data");
@@ -311,7 +311,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a10_logout() throws Exception {
+    public void logout() throws Exception {
         session("13600060010", "pw10");
         QuestionBean.Question q = new QuestionBean.Question();
         q.serviceId = "q1";
@@ -332,7 +332,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a11_checkForNewVersion() throws Exception {
+    public void checkForNewVersion() throws Exception {
         start();
         waitFor("MainActivity", 5000);
         run(2000);
@@ -355,7 +355,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void e1_e2_feedbackAndAbout() throws Exception {
+    public void feedbackAndAbout() throws Exception {
         session("13600060012", "pw12");
         tap("rb_mine");
         tap("ll_6");
@@ -376,7 +376,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void e3_imagesFullScreen() throws Exception {
+    public void imagesFullScreen() throws Exception {
         newAccount("13600060013", "pwd123");
         start();
         waitFor("MainActivity", 5000);

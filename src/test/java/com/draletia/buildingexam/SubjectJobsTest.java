@@ -21,7 +21,7 @@ import java.util.Collections;
 import static com.draletia.buildingexam.AppLauncher.*;
 import static org.junit.Assert.*;
 
-/** Jobs B1-B5: see, switch, try, activate and buy a subject, from the app's start against the stand-in server. */
+/** See, switch, try, activate and buy a subject, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectJobsTest {
 
