@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, jobs D8-D14: order, pay, read e-books, orders, points, addresses; from the app's start on the stand-in server. */
+/** Order, pay, read e-books, orders, points, addresses; from the app's start on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

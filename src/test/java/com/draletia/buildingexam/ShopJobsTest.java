@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, jobs D1-D7: the book lists, a book's details, cart add, buy now and the cart. */
+/** The book lists, a book's details, cart add, buy now and the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
@@ -52,7 +52,7 @@ public class ShopJobsTest {
         }
     };
 
-    /** D1: paper books page, sort both ways, refresh, search; flash-sale header; logged out a header, list or search book asks for login. */
+    /** Paper books page, sort both ways, refresh, search; flash-sale header; logged out a header, list or search book asks for login. */
     @Test
     public void paperBooks() throws Exception {
         start();
@@ -106,7 +106,7 @@ public class ShopJobsTest {
         waitFor("LoginActivity", 3000);
     }
 
-    /** D2, D3: the e-book and points lists, and the paper list on a later page, follow the current subject; logged out a points or e-book asks for login. */
+    /** The e-book and points lists, and the paper list on a later page, follow the current subject; logged out a points or e-book asks for login. */
     @Test
     public void booksFollowTheSubject() throws Exception {
         String phone = "13900090002";
@@ -162,7 +162,7 @@ public class ShopJobsTest {
         find("暂无相关书籍.");
     }
 
-    /** D4: banner to full-screen images, intro and detail tabs, the flash-sale countdown, the bought state. */
+    /** Banner to full-screen images, intro and detail tabs, the flash-sale countdown, the bought state. */
     @Test
     public void bookDetails() throws Exception {
         String phone = "13900090003";
@@ -230,7 +230,7 @@ public class ShopJobsTest {
         assertFalse(find("已兑换").isEnabled());
     }
 
-    /** D5: a paper book twice and an e-book into the cart. */
+    /** A paper book twice and an e-book into the cart. */
     @Test
     public void addToCart() throws Exception {
         String phone = "13900090004";
@@ -253,7 +253,7 @@ public class ShopJobsTest {
         assertEquals(List.of("g2 2", "g3 1"), cart(phone));
     }
 
-    /** D6: buy now with a quantity; leaving the order screen takes the line out again; a bought e-book skips the quantity. */
+    /** Buy now with a quantity; leaving the order screen takes the line out again; a bought e-book skips the quantity. */
     @Test
     public void buyNow() throws Exception {
         String phone = "13900090005";
@@ -290,7 +290,7 @@ public class ShopJobsTest {
         assertEquals(List.of("g3 1"), cart(phone));
     }
 
-    /** D7: select, change a quantity (reaches the server), delete, settle; nothing selected is refused. */
+    /** Select, change a quantity (reaches the server), delete, settle; nothing selected is refused. */
     @Test
     public void cart() throws Exception {
         String phone = "13900090006";
@@ -336,7 +336,7 @@ public class ShopJobsTest {
         return (RecyclerView) find("rv_list");
     }
 
-    /** D7: a long cart is shown once, and a checked line stays checked, with the total, when its row is scrolled away and back. */
+    /** A long cart is shown once, and a checked line stays checked, with the total, when its row is scrolled away and back. */
     @Test
     public void cartChecksOnScroll() throws Exception {
         String phone = "13900090007";
