@@ -257,7 +257,7 @@ public class NewAddressFragment extends BaseFragment {
      * 查询联系人姓名和电话号码
      */
     private void contactsListResult(Intent data) {
-        ContentResolver reContentResolverol = mActivity.getContentResolver();
+        ContentResolver contentResolver = mActivity.getContentResolver();
         // 得到联系人通讯录的uri
         Uri contactData = data.getData();
         // 通过ContentProvider查询联系人数据
@@ -269,7 +269,7 @@ public class NewAddressFragment extends BaseFragment {
         // 获取联系人ID,通过联系人的id查询联系人的号码
         String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
         // This query loads data from the Phone table
-        Cursor phones = reContentResolverol.query(
+        Cursor phones = contentResolver.query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
