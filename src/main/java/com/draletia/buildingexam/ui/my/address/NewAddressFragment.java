@@ -183,7 +183,7 @@ public class NewAddressFragment extends BaseFragment {
                 break;
             case R.id.ll_del:
                 KeyboardUtils.hideSoftInput(mActivity);
-                delOrder();
+                deleteAddress();
                 break;
             case R.id.tv_commit:
                 KeyboardUtils.hideSoftInput(mActivity);
@@ -230,7 +230,7 @@ public class NewAddressFragment extends BaseFragment {
     }
 
     @SuppressLint("CheckResult")
-    private void delOrder() {
+    private void deleteAddress() {
         Api.getInstance().delAddress(mAddress.id)
                 .compose(RxUtils.switchSchedulers())
                 .subscribe(baseBean -> {
