@@ -259,7 +259,7 @@ public class NewOrderActivity extends BaseActivity {
             case R.id.b_choose_address:
             case R.id.ll_address:
             case R.id.ll_not_has_default:
-                RoadActivity.startActivity(mActivity, AddressListFragment.newInstance(1));
+                RoadActivity.startActivity(mActivity, AddressListFragment.newInstance(AddressListFragment.TYPE_CHOOSE));
                 break;
             case R.id.iv_back:
                 finish();

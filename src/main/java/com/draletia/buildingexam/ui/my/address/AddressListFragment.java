@@ -109,7 +109,7 @@ public class AddressListFragment extends BaseFragment {
         });
         mAdapter.setOnItemClickListener((adapter1, view1, position1) -> {
             // 1 is TYPE_CHOOSE.
-            if(mType==1){
+            if(mType==TYPE_CHOOSE){
                 RxBus.getDefault().post(mAdapter.getItem(position1));
                 // The selected address is posted before leaving, so the previous screen's
                 // subscriber receives it.

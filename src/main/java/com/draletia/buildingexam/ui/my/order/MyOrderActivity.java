@@ -65,7 +65,7 @@ public class MyOrderActivity extends BaseActivity {
         titles = Arrays.asList("全部", "待付款", "未发货", "待收货", "已完成", "已取消");
         fragments = new ArrayList<>();
         // -1 is the same value as MyOrderFragment.TYPE_ALL.
-        fragments.add(MyOrderFragment.newInstance(-1));
+        fragments.add(MyOrderFragment.newInstance(MyOrderFragment.TYPE_ALL));
         fragments.add(MyOrderFragment.newInstance(MyOrderFragment.TYPE_UNPAY));
         fragments.add(MyOrderFragment.newInstance(MyOrderFragment.TYPE_UNDELIVERY));
         fragments.add(MyOrderFragment.newInstance(MyOrderFragment.TYPE_DELIVERY));

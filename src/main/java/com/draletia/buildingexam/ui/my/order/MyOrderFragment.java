@@ -145,7 +145,7 @@ public class MyOrderFragment extends BaseFragment {
                         // The loading dialog stays up for 800 ms before the pay screen opens.
                         rvOrder.postDelayed(() -> {
                             ld.dismiss();
-                            PayActivity.startActivity(mActivity, mAdapter.getItem(position), 258);
+                            PayActivity.startActivity(mActivity, mAdapter.getItem(position), PayActivity.TYPE_FROM_ORDER_BUY);
                         }, 800);
                     }
                     break;
