@@ -410,7 +410,7 @@ public class BookDetailActivity extends BaseActivity {
                 .setImageLoader(new ImageLoader() {
                     @Override
                     public void displayImage(Context context, Object path, ImageView imageView) {
-                        GlideApp.with(mActivity).load("http://images.example:8080/UploadFile/Goods/" + mGoods.id + "/" + (String) path).error(R.mipmap.icon_error_img).into(imageView);
+                        GlideApp.with(mActivity).load("http://images.example:8080/UploadFile/Goods/" + mGoods.id + "/" + path).error(R.mipmap.icon_error_img).into(imageView);
                     }
                 })
                 .start();

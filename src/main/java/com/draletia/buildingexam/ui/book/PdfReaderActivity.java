@@ -192,7 +192,7 @@ public class PdfReaderActivity extends BaseActivity {
             dlg.getContentView().findViewById(R.id.anim_view).setOnClickListener( v -> {
             });
             //亮度调节
-            seekBar = (SeekBar) dlg.getContentView().findViewById(R.id.seek_bar);
+            seekBar = dlg.getContentView().findViewById(R.id.seek_bar);
             //dont touch here;
             seekBar.setOnClickListener( v -> {
             });
