@@ -168,7 +168,6 @@ public class MyOrderFragment extends BaseFragment {
             }
         });
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
-            OrderListBean.Order item = mAdapter.getItem(position);
             OrderDetailActivity.startActivity(mActivity, mAdapter.getItem(position));
         });
         // First load, using the same reset steps as a pull-to-refresh.
