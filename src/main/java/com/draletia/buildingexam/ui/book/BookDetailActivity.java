@@ -217,14 +217,14 @@ public class BookDetailActivity extends BaseActivity {
     long oneMinute = 60L;
     long oneSec = 1L;
 
-    private String text;
-    private String timeText;
+    private String priceText;
+    private String timePriceText;
 
     private void initAboutHurryBuy() {
         // Type 2 goods are priced in points (分). All other types are priced in yuan (元), for both
         // the sale price and the normal price.
-        timeText = mGoods.type != 2 ? String.format("￥%s元", StringUtils.toString(mGoods.timePrice)) : String.format("￥%s分", StringUtils.toString(mGoods.timePoint));
-        text = mGoods.type != 2 ? String.format("￥%s元", StringUtils.toString(mGoods.price)) : String.format("￥%s分", StringUtils.toString(mGoods.point));
+        timePriceText = mGoods.type != 2 ? String.format("￥%s元", StringUtils.toString(mGoods.timePrice)) : String.format("￥%s分", StringUtils.toString(mGoods.timePoint));
+        priceText = mGoods.type != 2 ? String.format("￥%s元", StringUtils.toString(mGoods.price)) : String.format("￥%s分", StringUtils.toString(mGoods.point));
 
         if (!TextUtils.isEmpty(mGoods.begTime) && !TextUtils.isEmpty(mGoods.endTime)) {
             long begTime = TimeUtils.string2Millis(mGoods.begTime + ":00");
@@ -237,19 +237,19 @@ public class BookDetailActivity extends BaseActivity {
                 llHurryBuy.setVisibility(View.VISIBLE);
                 tvTimePrice.setVisibility(View.VISIBLE);
 
-                tvTimePrice.setText(timeText);
+                tvTimePrice.setText(timePriceText);
 
                 tvPrice.setText(new SpanUtils()
-                        .append(text).setStrikethrough().setForegroundColor(Color.parseColor("#777777"))
+                        .append(priceText).setStrikethrough().setForegroundColor(Color.parseColor("#777777"))
                         .create());
 
                 //开始倒计时
                 beginTimeDown(endTime - nowTime);
             } else {
-                tvPrice.setText(text);
+                tvPrice.setText(priceText);
             }
         } else {
-            tvPrice.setText(text);
+            tvPrice.setText(priceText);
         }
     }
 
@@ -268,7 +268,7 @@ public class BookDetailActivity extends BaseActivity {
                 .doOnComplete(() -> {
                     llHurryBuy.setVisibility(View.GONE);
                     tvTimePrice.setVisibility(View.GONE);
-                    tvPrice.setText(text);
+                    tvPrice.setText(priceText);
                 })
                 .subscribe(aLong -> {
                     long remainTime = finalL - aLong;
