@@ -145,7 +145,7 @@ public class MyOrderFragment extends BaseFragment {
                         // The loading dialog stays up for 800 ms before the pay screen opens.
                         rvOrder.postDelayed(() -> {
                             ld.dismiss();
-                            PayActivity.startActivity(mActivity, mAdapter.getItem(position), 258);
+                            PayActivity.startActivity(mActivity, mAdapter.getItem(position), PayActivity.TYPE_FROM_ORDER_BUY);
                         }, 800);
                     }
                     break;
@@ -168,7 +168,6 @@ public class MyOrderFragment extends BaseFragment {
             }
         });
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
-            OrderListBean.Order item = mAdapter.getItem(position);
             OrderDetailActivity.startActivity(mActivity, mAdapter.getItem(position));
         });
         // First load, using the same reset steps as a pull-to-refresh.
