@@ -103,7 +103,7 @@ public class MyApplication extends Application {
         TOKEN = userBean == null || userBean.item == null || userBean.item.token == null ? "" : userBean.item.token;
     }
 
-    public static String getUserId_2() {
+    public static String getGlobalUserId() {
         return globalUserBean == null ? "" : globalUserBean.item.id;
     }
 

@@ -111,7 +111,7 @@ public class SubjectListFragment extends BaseFragment {
     public void getData() {
         TipLoadDialog ld = getLoadingDlg("加载中...");
         ld.show();
-        Api.getInstance().getSubjectList(MyApplication.getUserId_2())
+        Api.getInstance().getSubjectList(MyApplication.getGlobalUserId())
                 .compose(RxUtils.switchSchedulers())
                 .subscribe(subjectBean -> {
                     ld.dismiss();
