@@ -187,7 +187,7 @@ public class Api {
      * @param path
      */
     public Observable<ResultBean> uploadImage(String imgFilePath, String id, String path) {
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
+        PostRequest<String> request = OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
                 .params("subPath", path + "/" + id, new boolean[0])
                 .params("token", MyApplication.TOKEN);
         request.params("file1", new File(imgFilePath));
@@ -1401,7 +1401,7 @@ public class Api {
      */
     @SuppressLint("CheckResult")
     public Observable<ResultBean> uploadImage(List<String> filePaths, String id, String path) {
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
+        PostRequest<String> request = OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
                 .params("subPath", path + "/" + id, new boolean[0])
                 .params("token", MyApplication.TOKEN);
         return Observable.just(filePaths)

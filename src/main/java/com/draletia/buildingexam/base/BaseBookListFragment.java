@@ -373,8 +373,8 @@ public abstract class BaseBookListFragment extends BaseFragment {
 
             if (headerView == null) {
                 headerView = View.inflate(mActivity, R.layout.item_book_header_layout, null);
-                RecyclerView rvHurryBuy = (RecyclerView) headerView.findViewById(R.id.rv_hurry_buy);
-                TextView tvTitle2 = (TextView) headerView.findViewById(R.id.tv_title_2);
+                RecyclerView rvHurryBuy = headerView.findViewById(R.id.rv_hurry_buy);
+                TextView tvTitle2 = headerView.findViewById(R.id.tv_title_2);
                 tvTitle2.setText(title);
                 rvHurryBuy.setLayoutManager(new GridLayoutManager(mActivity, 2));
                 mHeaderAdapter = new GoodsAdapter(null);
