@@ -188,7 +188,7 @@ public class Api {
      */
     public Observable<ResultBean> uploadImage(String imgFilePath, String id, String path) {
         PostRequest<String> request = OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
-                .params("subPath", path + "/" + id, new boolean[0])
+                .params("subPath", path + "/" + id)
                 .params("token", MyApplication.TOKEN);
         request.params("file1", new File(imgFilePath));
         return request
@@ -1402,7 +1402,7 @@ public class Api {
     @SuppressLint("CheckResult")
     public Observable<ResultBean> uploadImage(List<String> filePaths, String id, String path) {
         PostRequest<String> request = OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
-                .params("subPath", path + "/" + id, new boolean[0])
+                .params("subPath", path + "/" + id)
                 .params("token", MyApplication.TOKEN);
         return Observable.just(filePaths)
                 .observeOn(Schedulers.io())
