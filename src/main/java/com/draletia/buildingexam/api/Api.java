@@ -445,9 +445,9 @@ public class Api {
      * @param isNext
      * @param lastNo
      * @param type
-     * @param typeId    章节ID
+     * @param chapterId 章节ID
      */
-    public Observable<QuestionBean> orderExe(String subjectId, String isNext, String lastNo, int type, String typeId) {
+    public Observable<QuestionBean> orderExe(String subjectId, String isNext, String lastNo, int type, String chapterId) {
         return OkGo.<String>get("http://exam-server.example:8080/App/LoadPractice.ashx")
                 .params("token", MyApplication.TOKEN)
                 .params("subjectId", subjectId)
@@ -455,7 +455,7 @@ public class Api {
                 .params("userId", MyApplication.getGlobalUserBean().item.id)
                 .params("lastNo", lastNo)
                 .params("type", type)
-                .params("chapterId", typeId)
+                .params("chapterId", chapterId)
                 .converter(new StringConvert())
                 .adapt(new ObservableResponse<String>())
                 .flatMap(new RxUtils.CheckSuccessFunction())
