@@ -202,13 +202,13 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public void initViewForRecycler(RecyclerView rvPatrol) {
+    public void initViewForRecycler(RecyclerView recyclerView) {
         // Inflated with the RecyclerView's parent for layout params but not attached. Call this
         // before showListData, which uses these views.
-        progress_view = mActivity.getLayoutInflater().inflate(R.layout.view_progress, (ViewGroup) rvPatrol.getParent(), false);
-        empty_view = mActivity.getLayoutInflater().inflate(R.layout.view_empty, (ViewGroup) rvPatrol.getParent(), false);
+        progress_view = mActivity.getLayoutInflater().inflate(R.layout.view_progress, (ViewGroup) recyclerView.getParent(), false);
+        empty_view = mActivity.getLayoutInflater().inflate(R.layout.view_empty, (ViewGroup) recyclerView.getParent(), false);
         tvEmptyForEmptyView = empty_view.findViewById(R.id.tv_empty);
-        error_view = mActivity.getLayoutInflater().inflate(R.layout.view_error, (ViewGroup) rvPatrol.getParent(), false);
+        error_view = mActivity.getLayoutInflater().inflate(R.layout.view_error, (ViewGroup) recyclerView.getParent(), false);
     }
 
     // null 表示加载失败；空列表表示没有更多数据
