@@ -101,8 +101,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     .content("是否继续上次练习")
                     .positiveText("确定")
                     .negativeText("取消")
-                    .onPositive((dialog12, which) -> callback.callback(true))
-                    .onNegative((dialog1, which) -> callback.callback(false))
+                    .onPositive((dialog, which) -> callback.callback(true))
+                    .onNegative((dialog, which) -> callback.callback(false))
                     .show();
         } else {
             callback.callback(false);
