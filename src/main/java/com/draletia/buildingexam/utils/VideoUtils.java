@@ -19,7 +19,7 @@ public class VideoUtils {
             public void run() {
                 super.run();
                 // the kind passed in is not used here; the scaled frame is always produced
-                int kind = 1;
+                int kind = MediaStore.Images.Thumbnails.MINI_KIND;
                 // Stays null if the source cannot be read, and the ImageView is then given null.
                 Bitmap bitmap = null;
                 {
@@ -49,7 +49,7 @@ public class VideoUtils {
                     }
                 }
 
-                if (kind == 1) {
+                if (kind == MediaStore.Images.Thumbnails.MINI_KIND) {
                     if (bitmap != null) {
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
