@@ -297,7 +297,7 @@ public abstract class BaseBookListFragment extends BaseFragment {
                     @Override
                     public void initViews(View view, EasyPopup basePopup) {
                         View v_arrow = view.findViewById(R.id.v_arrow);
-                        v_arrow.setBackground(new TriangleDrawable(12, Color.parseColor("#88FF88")));
+                        v_arrow.setBackground(new TriangleDrawable(TriangleDrawable.TOP, Color.parseColor("#88FF88")));
                     }
                 })
                 //4.开始构建
