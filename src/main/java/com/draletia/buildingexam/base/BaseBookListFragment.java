@@ -59,7 +59,7 @@ public abstract class BaseBookListFragment extends BaseFragment {
     @BindView(R.id.search_view)
     MaterialSearchView searchView;
 
-    EasyPopup mQQPop;
+    EasyPopup mFilterPop;
 
     public HttpParams mParams = new HttpParams();
     public HttpParams mSearchParams = new HttpParams();
@@ -83,7 +83,7 @@ public abstract class BaseBookListFragment extends BaseFragment {
     protected void initData() {
         // The popup is built here, together with its sort buttons. Header requests start at page 1
         // with isTimeBuy=1.
-        initQQPop();
+        initFilterPop();
         headerPage = 1;
         mHeaderParams.put("page", headerPage);
         mHeaderParams.put("isTimeBuy", 1);
@@ -99,7 +99,7 @@ public abstract class BaseBookListFragment extends BaseFragment {
             // 48px-wide button, x = 60 - 24 = 36. y centres it within the title bar height.
             int x = SizeUtils.dp2px(20) - ivFilter.getWidth() / 2;
             int y = (titleBar.getHeight() - ivFilter.getHeight()) / 2;
-            mQQPop.showAtAnchorView(ivFilter, 2, 4, x, y);
+            mFilterPop.showAtAnchorView(ivFilter, 2, 4, x, y);
         });
 
         ivSearch.setOnClickListener(v -> searchView.showSearch());
@@ -280,9 +280,9 @@ public abstract class BaseBookListFragment extends BaseFragment {
      * Sort popup: the three items set order to "", "price" and "price desc", then reload from page
      * 1.
      */
-    private void initQQPop() {
+    private void initFilterPop() {
         //1.创建EasyPopup
-        mQQPop = EasyPopup.create()
+        mFilterPop = EasyPopup.create()
                 .setContext(mActivity)
                 //2.设置布局文件
                 .setContentView(R.layout.item_popup_filter)
@@ -304,8 +304,8 @@ public abstract class BaseBookListFragment extends BaseFragment {
                 .apply();
 
         // The list is cleared before reloading so the reply is shown as a fresh first page.
-        mQQPop.findViewById(R.id.tv_1).setOnClickListener(v -> {
-            mQQPop.dismiss();
+        mFilterPop.findViewById(R.id.tv_1).setOnClickListener(v -> {
+            mFilterPop.dismiss();
             page=1;
             mParams.put("page", page);
             mParams.put("order", "");
@@ -319,8 +319,8 @@ public abstract class BaseBookListFragment extends BaseFragment {
                 getHeaderData();
             }
         });
-        mQQPop.findViewById(R.id.tv_2).setOnClickListener(v -> {
-            mQQPop.dismiss();
+        mFilterPop.findViewById(R.id.tv_2).setOnClickListener(v -> {
+            mFilterPop.dismiss();
             page=1;
             mParams.put("page", page);
             mParams.put("order", "price");
@@ -334,8 +334,8 @@ public abstract class BaseBookListFragment extends BaseFragment {
                 getHeaderData();
             }
         });
-        mQQPop.findViewById(R.id.tv_3).setOnClickListener(v -> {
-            mQQPop.dismiss();
+        mFilterPop.findViewById(R.id.tv_3).setOnClickListener(v -> {
+            mFilterPop.dismiss();
             page=1;
             mParams.put("page", page);
             mParams.put("order", "price desc");
