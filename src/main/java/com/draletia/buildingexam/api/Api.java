@@ -187,8 +187,8 @@ public class Api {
      * @param path
      */
     public Observable<ResultBean> uploadImage(String imgFilePath, String id, String path) {
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
-                .params("subPath", path + "/" + id, new boolean[0])
+        PostRequest<String> request = OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
+                .params("subPath", path + "/" + id)
                 .params("token", MyApplication.TOKEN);
         request.params("file1", new File(imgFilePath));
         return request
@@ -445,9 +445,9 @@ public class Api {
      * @param isNext
      * @param lastNo
      * @param type
-     * @param typeId    章节ID
+     * @param chapterId 章节ID
      */
-    public Observable<QuestionBean> orderExe(String subjectId, String isNext, String lastNo, int type, String typeId) {
+    public Observable<QuestionBean> orderExe(String subjectId, String isNext, String lastNo, int type, String chapterId) {
         return OkGo.<String>get("http://exam-server.example:8080/App/LoadPractice.ashx")
                 .params("token", MyApplication.TOKEN)
                 .params("subjectId", subjectId)
@@ -455,7 +455,7 @@ public class Api {
                 .params("userId", MyApplication.getGlobalUserBean().item.id)
                 .params("lastNo", lastNo)
                 .params("type", type)
-                .params("chapterId", typeId)
+                .params("chapterId", chapterId)
                 .converter(new StringConvert())
                 .adapt(new ObservableResponse<String>())
                 .flatMap(new RxUtils.CheckSuccessFunction())
@@ -1401,8 +1401,8 @@ public class Api {
      */
     @SuppressLint("CheckResult")
     public Observable<ResultBean> uploadImage(List<String> filePaths, String id, String path) {
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
-                .params("subPath", path + "/" + id, new boolean[0])
+        PostRequest<String> request = OkGo.<String>post("http://exam-server.example:8080/App/FileUpload.ashx")
+                .params("subPath", path + "/" + id)
                 .params("token", MyApplication.TOKEN);
         return Observable.just(filePaths)
                 .observeOn(Schedulers.io())
