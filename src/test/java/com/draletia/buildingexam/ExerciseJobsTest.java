@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs C8-C14: daily exercise, timed challenge, notices, contacts, service QQ, adverts, share. */
+/** Daily exercise, timed challenge, notices, contacts, service QQ, adverts, share. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseJobsTest {
     private final TestScheduler clock = new TestScheduler();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, jobs C1-C7: chapter practice, resume, mock and predicted papers, collect/report, error book, collection. */
+/** Chapter practice, resume, mock and predicted papers, collect/report, error book, collection. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeJobsTest {
 
