@@ -147,7 +147,7 @@ public class PracticeJobsTest {
     }
 
     @Test
-    public void c1PractiseChapterInOrder() throws Exception {
+    public void practiseChapterInOrder() throws Exception {
         Store.Account a = ready("13800080001");
         openChapter();
         assertEquals("1/12", shown("tv_sum"));
@@ -185,7 +185,7 @@ public class PracticeJobsTest {
     }
 
     @Test
-    public void c2ResumeLastChapter() throws Exception {
+    public void resumeLastChapter() throws Exception {
         ready("13800080002");
         openChapter();
         tapRow("时间");
@@ -220,7 +220,7 @@ public class PracticeJobsTest {
     }
 
     @Test
-    public void c3MockPaper() throws Exception {
+    public void mockPaper() throws Exception {
         Store.Account a = ready("13800080003");
         tap("tv_11");
         waitFor("QuestionTypeActivity", 3000);
@@ -261,7 +261,7 @@ public class PracticeJobsTest {
     }
 
     @Test
-    public void c4PredictedPaper() throws Exception {
+    public void predictedPaper() throws Exception {
         ready("13800080004");
         tap("tv_14");
         waitFor("QuestionTypeActivity", 3000);
@@ -284,7 +284,7 @@ public class PracticeJobsTest {
     }
 
     @Test
-    public void c5CollectAndReport() throws Exception {
+    public void collectAndReport() throws Exception {
         Store.Account a = ready("13800080005");
         openChapter();
         collect();
@@ -308,7 +308,7 @@ public class PracticeJobsTest {
     }
 
     @Test
-    public void c6ErrorBook() throws Exception {
+    public void errorBook() throws Exception {
         Store.Account a = ready("13800080006");
         tap("tv_21");
         waitFor("QuestionActivity", 3000);
@@ -346,7 +346,7 @@ public class PracticeJobsTest {
 
     /** Chapter c41 of s21 ends with q31, whose title and explanation have an image marker without its closing bracket. */
     @Test
-    public void c1ImageMarkerWithoutClosingBracketAndAnsweredPageShownAgain() throws Exception {
+    public void imageMarkerWithoutClosingBracketAndAnsweredPageShownAgain() throws Exception {
         newAccount("13800080008", "pw1234");
         ExamServer.store().account("13800080008").subjects.add("s21");
         start();
@@ -369,7 +369,7 @@ public class PracticeJobsTest {
     }
 
     @Test
-    public void c7PractiseCollection() throws Exception {
+    public void practiseCollection() throws Exception {
         Store.Account a = ready("13800080007");
         tap("tv_22");
         waitFor("PracticeActivity", 3000);
