@@ -284,7 +284,6 @@ public class ExerciseJobsTest {
         return account;
     }
 
-    /** Countdowns started from here on run on a test clock (set after start: the splash counts in real time). */
     /** A day exercise of the two questions of chapter two in one minute, on the test clock. */
     private void startTwoQuestionsInOneMinute() {
         tap("tv_13");
@@ -298,6 +297,7 @@ public class ExerciseJobsTest {
         seconds(0);
     }
 
+    /** Countdowns started from here on run on a test clock (set after start: the splash counts in real time). */
     private void testClock() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     }
