@@ -103,7 +103,7 @@ public class QuestionTypeActivity extends BaseActivity {
                         DbQuestionUtils.delQuestionsFromDbByTagId(tagId);
                     }
 
-                    QuestionActivity.startActivity(mActivity, tagId, 17,
+                    QuestionActivity.startActivity(mActivity, tagId, QuestionActivity.TYPE_IMITATE_EXAM,
                             subjectId, item.title, item.id);
                 });
             }

@@ -142,7 +142,7 @@ public class SubjectTypeFragment extends BaseFragment {
                         SPUtils.getInstance().put(tagId, -1);
                         DbQuestionUtils.delQuestionsFromDbByTagId(tagId);
                     }
-                    PracticeActivity.startActivity(mActivity, tagId, subjectId, chapter, 259);
+                    PracticeActivity.startActivity(mActivity, tagId, subjectId, chapter, PracticeActivity.TYPE_CHAPTER);
                 });
             }
         });
@@ -186,7 +186,7 @@ public class SubjectTypeFragment extends BaseFragment {
                 // The saved chapter can only be resumed when logged in.
                 if (MyApplication.getGlobalUserBean() == null) goToLogin(mActivity);
                 else {
-                    PracticeActivity.startActivity(mActivity, "lastNo" + lastChapter.id, subjectId, lastChapter, 259);
+                    PracticeActivity.startActivity(mActivity, "lastNo" + lastChapter.id, subjectId, lastChapter, PracticeActivity.TYPE_CHAPTER);
                 }
             });
         }
@@ -252,7 +252,7 @@ public class SubjectTypeFragment extends BaseFragment {
                             SPUtils.getInstance().put(tagId, -1);
                             DbQuestionUtils.delQuestionsFromDbByTagId(tagId);
                         }
-                        QuestionActivity.startActivity(mActivity, tagId, 19, subjectId, "错题集");
+                        QuestionActivity.startActivity(mActivity, tagId, QuestionActivity.TYPE_ERROR_EXAM, subjectId, "错题集");
                     });
                     break;
                 case R.id.tv_22://我的收藏
@@ -262,7 +262,7 @@ public class SubjectTypeFragment extends BaseFragment {
                             SPUtils.getInstance().put(ctagId, -1);
                             DbQuestionUtils.delQuestionsFromDbByTagId(ctagId);
                         }
-                        PracticeActivity.startActivity(mActivity, ctagId,subjectId, 258);
+                        PracticeActivity.startActivity(mActivity, ctagId,subjectId, PracticeActivity.TYPE_COLLECT);
                     });
                     break;
                 case R.id.tv_23:

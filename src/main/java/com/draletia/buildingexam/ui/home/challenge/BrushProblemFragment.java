@@ -160,7 +160,7 @@ public class BrushProblemFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.b_challenge:
-                PracticeActivity.startActivity(mActivity, "", subjectId, 0x0101);
+                PracticeActivity.startActivity(mActivity, "", subjectId, PracticeActivity.TYPE_CHALLENGE);
                 break;
             case R.id.iv_back:
                 mActivity.onBackPressed();

@@ -183,7 +183,7 @@ public class DayExeFragment extends BaseFragment {
 					ids = MyApplication.getGlobalGson().toJson(chapterIds);
 				}
 				String finalIds = ids;
-				QuestionActivity.startActivity(mActivity, 18, subjectId, time, num, finalIds);
+				QuestionActivity.startActivity(mActivity, QuestionActivity.TYPE_DAY_EXAM, subjectId, time, num, finalIds);
 			}
 		}
 	}
