@@ -86,7 +86,7 @@ public class ContactFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Header rows only label the groups, so clicks on them are ignored.
-                ContactSection item = (ContactSection) mAdapter.getItem(position);
+                ContactSection item = mAdapter.getItem(position);
                 if (!item.isHeader){
                     TipLoadDialog ld = getLoadingDlg("加载中...");
                     ld.show();

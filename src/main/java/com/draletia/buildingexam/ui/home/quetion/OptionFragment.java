@@ -197,9 +197,9 @@ public class OptionFragment extends BaseFragment {
         for (int i = 0; i < mQuestion.getOptions().size(); i++) {
             char optionA = (char) (A + i);
             if (mQuestion.isMultiChoose()) {
-                llMultiChoose.addView(getGoodLL("" + optionA, (QuestionBean.Question.OptionContent) mQuestion.getOptions().get(i)));
+                llMultiChoose.addView(getGoodLL("" + optionA, mQuestion.getOptions().get(i)));
             } else {
-                rgGroup.addView(getGoodLL("" + optionA, (QuestionBean.Question.OptionContent) mQuestion.getOptions().get(i)));
+                rgGroup.addView(getGoodLL("" + optionA, mQuestion.getOptions().get(i)));
             }
         }
     }
