@@ -340,8 +340,7 @@ public class SubjectTypeFragment extends BaseFragment {
             } else if (advert.refType == 3) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(advert.url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(advert.url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -182,8 +182,7 @@ public class DayExeFragment extends BaseFragment {
 					// ids stays "".
 					ids = MyApplication.getGlobalGson().toJson(chapterIds);
 				}
-				String finalIds = ids;
-				QuestionActivity.startActivity(mActivity, QuestionActivity.TYPE_DAY_EXAM, subjectId, time, num, finalIds);
+				QuestionActivity.startActivity(mActivity, QuestionActivity.TYPE_DAY_EXAM, subjectId, time, num, ids);
 			}
 		}
 	}

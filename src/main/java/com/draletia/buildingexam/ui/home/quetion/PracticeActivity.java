@@ -306,9 +306,8 @@ public class PracticeActivity extends BaseActivity {
                 // index 9.
                 if (last.list.size() > 0)
                     last.list.remove(last.list.size() - 1);
-                List<QuestionBean.Question> temp = new ArrayList<>(last.list);
-                skipPosition = temp.size();
-                questions.addAll(temp);
+                skipPosition = last.list.size();
+                questions.addAll(last.list);
             } else {
                 skipPosition = 0;
             }
