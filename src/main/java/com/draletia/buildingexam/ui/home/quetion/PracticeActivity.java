@@ -78,13 +78,13 @@ public class PracticeActivity extends BaseActivity {
     @BindView(R.id.l_bottom)
     RelativeLayout lBottom;
     private String subjectId;
-    private String TABLE_TAG_ID = "";
+    private String tagId = "";
 
     /**
      * Shared by every OptionFragment so that answers are saved and counted the same way.
      */
     private MyAnswerListener mAnswerListner;
-    private boolean FLAG_SAVE_TO_DB = false;
+    private boolean saveToDb = false;
     private BaseFragmentPagerAdapter mPageAdapter;
     private QuestionBean.Question mQuestion;
 
@@ -146,11 +146,11 @@ public class PracticeActivity extends BaseActivity {
             }
             // The last answered number is stored per tag only when a tag id was given. Otherwise
             // -1 is stored.
-            if (FLAG_SAVE_TO_DB) {
-                DbQuestionUtils.saveQuestionsChangeToDb(TABLE_TAG_ID, question);
-                SPUtils.getInstance().put(TABLE_TAG_ID, question.no);
+            if (saveToDb) {
+                DbQuestionUtils.saveQuestionsChangeToDb(tagId, question);
+                SPUtils.getInstance().put(tagId, question.no);
             } else {
-                SPUtils.getInstance().put(TABLE_TAG_ID, -1);
+                SPUtils.getInstance().put(tagId, -1);
             }
         }
     }
@@ -189,17 +189,17 @@ public class PracticeActivity extends BaseActivity {
     protected void initData() {
         mAnswerListner = new MyAnswerListener();
         subjectId = getIntent().getStringExtra("subjectId");
-        TABLE_TAG_ID = getIntent().getStringExtra("tagId");
+        tagId = getIntent().getStringExtra("tagId");
         mType = getIntent().getIntExtra("type", TYPE_ALL);
         mFragments = new ArrayList<>();
         mChapter = (ChapterListBean.Chapter) getIntent().getSerializableExtra("chapter");
 
         // Answers are saved only when a tag id is given. This same flag makes getOrderQuestionNo
         // resume from the stored number.
-        if (TextUtils.isEmpty(TABLE_TAG_ID)) {
-            FLAG_SAVE_TO_DB = false;
+        if (TextUtils.isEmpty(tagId)) {
+            saveToDb = false;
         } else {
-            FLAG_SAVE_TO_DB = true;
+            saveToDb = true;
         }
     }
 
@@ -261,9 +261,9 @@ public class PracticeActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        if (FLAG_SAVE_TO_DB) {
+                        if (saveToDb) {
                             // Resume from the last answered number saved under this tag.
-                            int lastNo = SPUtils.getInstance().getInt(TABLE_TAG_ID);
+                            int lastNo = SPUtils.getInstance().getInt(tagId);
                             getPracticeQuestions(lastNo);
                         } else
                             getPracticeQuestions(-1);
@@ -319,11 +319,11 @@ public class PracticeActivity extends BaseActivity {
                 .subscribe((List<QuestionBean.Question> questions) -> {
                     // With a tag, stored answer states are merged into the fetched questions
                     // before they are shown.
-                    if (TextUtils.isEmpty(TABLE_TAG_ID)) {
+                    if (TextUtils.isEmpty(tagId)) {
                         tipLoadDialog.dismiss();
                         showSuccess(questions);
                     } else {
-                        DbQuestionUtils.synQuestionsFromDb(TABLE_TAG_ID,
+                        DbQuestionUtils.synQuestionsFromDb(tagId,
                                 questions, (List<QuestionBean.Question> list) -> {
                                     tipLoadDialog.dismiss();
                                     showSuccess(list);
@@ -516,7 +516,7 @@ public class PracticeActivity extends BaseActivity {
                 , ("" + no), mType, mChapter == null ? "" : mChapter.id))
                 .compose(RxUtils.switchSchedulers())
                 .subscribe(questionBean -> {
-                    DbQuestionUtils.synQuestionsFromDb(TABLE_TAG_ID, questionBean.list, list -> {
+                    DbQuestionUtils.synQuestionsFromDb(tagId, questionBean.list, list -> {
                     });
                     if (isNext) {
                         mQuestions.addAll(questionBean.list);

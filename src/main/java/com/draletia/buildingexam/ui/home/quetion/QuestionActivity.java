@@ -95,17 +95,17 @@ public class QuestionActivity extends BaseActivity {
     private QuestionBean.Question mQuestion;
 
     //true则添加到数据库
-    private boolean FLAG_SAVE_TO_DB = false;
+    private boolean saveToDb = false;
     private String subjectId;
 
     //数据库每一张表的名称
-    private String TABLE_TAG_ID = "";
+    private String tagId = "";
 
-    public static void startActivity(Context context, String TABLE_TAG_ID, int type, String subjectId, String title) {
+    public static void startActivity(Context context, String tagId, int type, String subjectId, String title) {
         context.startActivity(new Intent(context, QuestionActivity.class)
             .putExtra("type", type)
             .putExtra("subjectId", subjectId)
-            .putExtra("tagId", TABLE_TAG_ID)
+            .putExtra("tagId", tagId)
             .putExtra("title", title)
         );
     }
@@ -113,11 +113,11 @@ public class QuestionActivity extends BaseActivity {
     /**
      * chapterId travels under "typeId", the key getImitateExamData reads.
      */
-    public static void startActivity(Context context, String TABLE_TAG_ID, int type, String subjectId, String title, String chapterId) {
+    public static void startActivity(Context context, String tagId, int type, String subjectId, String title, String chapterId) {
         context.startActivity(new Intent(context, QuestionActivity.class)
             .putExtra("type", type)
             .putExtra("title", title)
-            .putExtra("tagId", TABLE_TAG_ID)
+            .putExtra("tagId", tagId)
             .putExtra("typeId", chapterId)
 
             .putExtra("subjectId", subjectId)
@@ -152,7 +152,7 @@ public class QuestionActivity extends BaseActivity {
         mType = getIntent().getIntExtra("type", TYPE_IMITATE_EXAM);
         subjectId = getIntent().getStringExtra("subjectId");
 
-        TABLE_TAG_ID = getIntent().getStringExtra("tagId");
+        tagId = getIntent().getStringExtra("tagId");
 
         String title = getIntent().getStringExtra("title");
         tvMenuTitle.setText(title);
@@ -162,10 +162,10 @@ public class QuestionActivity extends BaseActivity {
 
         // Answers and progress are stored only when a table tag is given. The day-exam starter
         // passes none.
-        if (TextUtils.isEmpty(TABLE_TAG_ID)) {
-            FLAG_SAVE_TO_DB = false;
+        if (TextUtils.isEmpty(tagId)) {
+            saveToDb = false;
         } else {
-            FLAG_SAVE_TO_DB = true;
+            saveToDb = true;
         }
 
         if (mType == TYPE_IMITATE_EXAM) {
@@ -390,8 +390,8 @@ public class QuestionActivity extends BaseActivity {
 
         } else {
 
-            if (FLAG_SAVE_TO_DB) {
-                DbQuestionUtils.synQuestionsFromDb(TABLE_TAG_ID, mQuestions, new DbQuestionUtils.SynQuestionCallBack() {
+            if (saveToDb) {
+                DbQuestionUtils.synQuestionsFromDb(tagId, mQuestions, new DbQuestionUtils.SynQuestionCallBack() {
 
                     @Override
                     public void success(List<QuestionBean.Question> questions) {
@@ -416,16 +416,16 @@ public class QuestionActivity extends BaseActivity {
                     }
                     // With a table tag, the answer and the current page are stored so the paper
                     // can resume there. Without one, -1 is stored instead of a position.
-                    if (FLAG_SAVE_TO_DB) {
-                        DbQuestionUtils.saveQuestionsChangeToDb(TABLE_TAG_ID, question1);
-                        SPUtils.getInstance().put(TABLE_TAG_ID, pos);
+                    if (saveToDb) {
+                        DbQuestionUtils.saveQuestionsChangeToDb(tagId, question1);
+                        SPUtils.getInstance().put(tagId, pos);
                     } else {
-                        SPUtils.getInstance().put(TABLE_TAG_ID, -1);
+                        SPUtils.getInstance().put(tagId, -1);
                     }
                     updateBottomView();
                 });
             }
-            mFragments.add(ResultFragment2.newInstance(TABLE_TAG_ID, mQuestions, subjectId, getTimeByLong(currDown), mType == QuestionActivity.TYPE_IMITATE_EXAM));
+            mFragments.add(ResultFragment2.newInstance(tagId, mQuestions, subjectId, getTimeByLong(currDown), mType == QuestionActivity.TYPE_IMITATE_EXAM));
             initViewPager();
 
         }
@@ -435,7 +435,7 @@ public class QuestionActivity extends BaseActivity {
 
         // Restores the saved page, falling back to the first page when the saved index is beyond
         // the pages built this time.
-        int position = SPUtils.getInstance().getInt(TABLE_TAG_ID, 0);
+        int position = SPUtils.getInstance().getInt(tagId, 0);
         if (position >= mFragments.size()) {
             position = 0;
         }
@@ -753,7 +753,7 @@ public class QuestionActivity extends BaseActivity {
             .compose(RxUtils.switchSchedulers())
             .doOnComplete(() -> {
                 finish();
-                RoadActivity.startActivity(mActivity, ResultFragment2.newInstance(TABLE_TAG_ID, mQuestions, subjectId, getTimeByLong(currDown), true));
+                RoadActivity.startActivity(mActivity, ResultFragment2.newInstance(tagId, mQuestions, subjectId, getTimeByLong(currDown), true));
 
             })
             .subscribe(time -> {
