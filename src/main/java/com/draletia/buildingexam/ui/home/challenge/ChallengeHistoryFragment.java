@@ -46,7 +46,7 @@ public class ChallengeHistoryFragment extends BaseFragment {
     RecyclerView rvHistory;
     @BindView(R.id.refresh_layout)
     SmartRefreshLayout refreshLayout;
-    private BaseQuickAdapter<ChallengeListBean.Challenge, BaseViewHolder> mHisotryAdapter;
+    private BaseQuickAdapter<ChallengeListBean.Challenge, BaseViewHolder> mHistoryAdapter;
     private HttpParams mHistoryParams;
     private String subjectId;
 
@@ -81,23 +81,23 @@ public class ChallengeHistoryFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             page = 1;
             mHistoryParams.put("page", page);
-            mHisotryAdapter.getData().clear();
+            mHistoryAdapter.getData().clear();
             getChallengeHistory();
         });
         initViewForRecycler(rvHistory);
         tvEmptyForEmptyView.setText("暂无记录.");
         rvHistory.setLayoutManager(new MyLinearLayoutManager(mActivity));
-        mHisotryAdapter = new BaseQuickAdapter<ChallengeListBean.Challenge, BaseViewHolder>(R.layout.item_history_challenge, null) {
+        mHistoryAdapter = new BaseQuickAdapter<ChallengeListBean.Challenge, BaseViewHolder>(R.layout.item_history_challenge, null) {
             @Override
             protected void convert(BaseViewHolder helper, ChallengeListBean.Challenge item) {
                 helper.setText(R.id.tv_num, item.num + "道")
                         .setText(R.id.tv_add_time, item.addTime);
             }
         };
-        mHisotryAdapter.bindToRecyclerView(rvHistory);
+        mHistoryAdapter.bindToRecyclerView(rvHistory);
         // Load-more advances the page before requesting. The field and the "page" param must
         // change together, because the request reads only the params.
-        mHisotryAdapter.setOnLoadMoreListener(() -> {
+        mHistoryAdapter.setOnLoadMoreListener(() -> {
             page++;
             mHistoryParams.put("page", page);
             getChallengeHistory();
@@ -127,7 +127,7 @@ public class ChallengeHistoryFragment extends BaseFragment {
                 .subscribe(challengeListBean -> {
                             ld.dismiss();
                             if (refreshLayout != null) refreshLayout.finishRefresh();
-                            showListData(mHisotryAdapter, challengeListBean.list);
+                            showListData(mHistoryAdapter, challengeListBean.list);
                         }
                         , new DefaultListErrorConsumer() {
                             @Override
@@ -137,7 +137,7 @@ public class ChallengeHistoryFragment extends BaseFragment {
                                 if (page > 1) mHistoryParams.put("page", --page);
                                 // Passing false reports the refresh to the header as failed.
                                 if (refreshLayout != null) refreshLayout.finishRefresh(false);
-                                showListData(mHisotryAdapter, null);
+                                showListData(mHistoryAdapter, null);
                             }
                         });
     }

@@ -83,7 +83,7 @@ public class PracticeActivity extends BaseActivity {
     /**
      * Shared by every OptionFragment so that answers are saved and counted the same way.
      */
-    private MyAnswerListener mAnswerListner;
+    private MyAnswerListener mAnswerListener;
     private boolean saveToDb = false;
     private BaseFragmentPagerAdapter mPageAdapter;
     private QuestionBean.Question mQuestion;
@@ -187,7 +187,7 @@ public class PracticeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        mAnswerListner = new MyAnswerListener();
+        mAnswerListener = new MyAnswerListener();
         subjectId = getIntent().getStringExtra("subjectId");
         tagId = getIntent().getStringExtra("tagId");
         mType = getIntent().getIntExtra("type", TYPE_ALL);
@@ -364,7 +364,7 @@ public class PracticeActivity extends BaseActivity {
             for (int i = 0; i < list.size(); i++) {
                 OptionFragment optionFragment = OptionFragment.newInstance(list.get(i), i, false);
                 mFragments.add(optionFragment);
-                optionFragment.setOnAnswerListener(mAnswerListner);
+                optionFragment.setOnAnswerListener(mAnswerListener);
             }
             initViewPager();
         }
@@ -523,7 +523,7 @@ public class PracticeActivity extends BaseActivity {
                         for (int i = 0; i < questionBean.list.size(); i++) {
                             OptionFragment optionFragment = OptionFragment.newInstance(questionBean.list.get(i), i, false);
                             mPageAdapter.addFragment(optionFragment);
-                            optionFragment.setOnAnswerListener(mAnswerListner);
+                            optionFragment.setOnAnswerListener(mAnswerListener);
                         }
                     } else {
                         mQuestions.addAll(0, questionBean.list);
@@ -532,7 +532,7 @@ public class PracticeActivity extends BaseActivity {
                         for (int i = questionBean.list.size() - 1; i >= 0; i--) {
                             OptionFragment optionFragment = OptionFragment.newInstance(questionBean.list.get(i), i, false);
                             mPageAdapter.insertFragment(0, optionFragment);
-                            optionFragment.setOnAnswerListener(mAnswerListner);
+                            optionFragment.setOnAnswerListener(mAnswerListener);
                             // The user was at index 2 when this load started. After N items are
                             // prepended, the same question sits at N + 2, for example 12 for a
                             // batch of 10.
