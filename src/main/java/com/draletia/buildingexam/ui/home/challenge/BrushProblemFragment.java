@@ -62,7 +62,7 @@ public class BrushProblemFragment extends BaseFragment {
     @BindView(R.id.tv_menu_title)
     TextView tvMenuTitle;
     private BaseQuickAdapter<ChallengeListBean.Challenge, BaseViewHolder> mChallengeAdapter;
-    private List<Integer> ress;
+    private List<Integer> rankIcons;
     private String subjectId;
 
     /**
@@ -89,7 +89,7 @@ public class BrushProblemFragment extends BaseFragment {
         subjectId = getArguments().getString("subjectId");
         // Ranking badge icons, looked up by row position. There are fifteen entries, so valid
         // indices are 0 to 14.
-        ress = Arrays.asList(R.mipmap.ic_hot_1, R.mipmap.ic_hot_2, R.mipmap.ic_hot_3, R.mipmap.ic_hot_4, R.mipmap.ic_hot_5,
+        rankIcons = Arrays.asList(R.mipmap.ic_hot_1, R.mipmap.ic_hot_2, R.mipmap.ic_hot_3, R.mipmap.ic_hot_4, R.mipmap.ic_hot_5,
                 R.mipmap.ic_hot_6, R.mipmap.ic_hot_7, R.mipmap.ic_hot_8, R.mipmap.ic_hot_9,
                 R.mipmap.ic_hot_10, R.mipmap.ic_hot_11, R.mipmap.ic_hot_12, R.mipmap.ic_hot_13, R.mipmap.ic_hot_14, R.mipmap.ic_hot_15);
     }
@@ -115,7 +115,7 @@ public class BrushProblemFragment extends BaseFragment {
             // Rows past the end of the table reuse the last badge. For example, position 15 (the
             // sixteenth row) gets ic_hot_15, the same icon as position 14.
             private int getDrawableByPosition(int pos) {
-                return pos < 15 ? ress.get(pos) : R.mipmap.ic_hot_15;
+                return pos < 15 ? rankIcons.get(pos) : R.mipmap.ic_hot_15;
             }
         };
         mChallengeAdapter.bindToRecyclerView(rvOrder);

@@ -197,9 +197,9 @@ public class OptionFragment extends BaseFragment {
         for (int i = 0; i < mQuestion.getOptions().size(); i++) {
             char optionA = (char) (A + i);
             if (mQuestion.isMultiChoose()) {
-                llMultiChoose.addView(getGoodLL("" + optionA, mQuestion.getOptions().get(i)));
+                llMultiChoose.addView(getOptionLL("" + optionA, mQuestion.getOptions().get(i)));
             } else {
-                rgGroup.addView(getGoodLL("" + optionA, mQuestion.getOptions().get(i)));
+                rgGroup.addView(getOptionLL("" + optionA, mQuestion.getOptions().get(i)));
             }
         }
     }
@@ -344,7 +344,7 @@ public class OptionFragment extends BaseFragment {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private LinearLayout getGoodLL(String optionA, QuestionBean.Question.OptionContent option) {
+    private LinearLayout getOptionLL(String optionA, QuestionBean.Question.OptionContent option) {
         LinearLayout ll = getMyLinearLayout();
         TextView tv = getMyTextView(optionA, option);
         RadioButton rb = getMyRadioButton(option);

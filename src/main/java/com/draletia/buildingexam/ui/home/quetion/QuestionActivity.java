@@ -594,10 +594,10 @@ public class QuestionActivity extends BaseActivity {
      * 这里上传纠正的选项，给后台处理
      */
     @SuppressLint("CheckResult")
-    private void doReportIt(String corrent) {
+    private void doReportIt(String correction) {
         TipLoadDialog ld = getLoadingDlg("操作中...");
         ld.show();
-        Api.getInstance().reportQuestion(MyApplication.getGlobalUserBean().item.id, mQuestion.serviceId, corrent)
+        Api.getInstance().reportQuestion(MyApplication.getGlobalUserBean().item.id, mQuestion.serviceId, correction)
             .subscribe(baseBean -> {
                 ld.dismiss();
                 getSuccessDlg("您的宝贵意见已经提交成功.").show();
