@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs C8-C14: daily exercise, timed challenge, notices, contacts, service QQ, adverts, share. */
+/** Daily exercise, timed challenge, notices, contacts, service QQ, adverts, share. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseJobsTest {
     private final TestScheduler clock = new TestScheduler();
@@ -284,7 +284,6 @@ public class ExerciseJobsTest {
         return account;
     }
 
-    /** Countdowns started from here on run on a test clock (set after start: the splash counts in real time). */
     /** A day exercise of the two questions of chapter two in one minute, on the test clock. */
     private void startTwoQuestionsInOneMinute() {
         tap("tv_13");
@@ -298,6 +297,7 @@ public class ExerciseJobsTest {
         seconds(0);
     }
 
+    /** Countdowns started from here on run on a test clock (set after start: the splash counts in real time). */
     private void testClock() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     }

@@ -78,13 +78,13 @@ public class PracticeActivity extends BaseActivity {
     @BindView(R.id.l_bottom)
     RelativeLayout lBottom;
     private String subjectId;
-    private String TABLE_TAG_ID = "";
+    private String tagId = "";
 
     /**
      * Shared by every OptionFragment so that answers are saved and counted the same way.
      */
-    private MyAnswerListener mAnswerListner;
-    private boolean FLAG_SAVE_TO_DB = false;
+    private MyAnswerListener mAnswerListener;
+    private boolean saveToDb = false;
     private BaseFragmentPagerAdapter mPageAdapter;
     private QuestionBean.Question mQuestion;
 
@@ -146,11 +146,11 @@ public class PracticeActivity extends BaseActivity {
             }
             // The last answered number is stored per tag only when a tag id was given. Otherwise
             // -1 is stored.
-            if (FLAG_SAVE_TO_DB) {
-                DbQuestionUtils.saveQuestionsChangeToDb(TABLE_TAG_ID, question);
-                SPUtils.getInstance().put(TABLE_TAG_ID, question.no);
+            if (saveToDb) {
+                DbQuestionUtils.saveQuestionsChangeToDb(tagId, question);
+                SPUtils.getInstance().put(tagId, question.no);
             } else {
-                SPUtils.getInstance().put(TABLE_TAG_ID, -1);
+                SPUtils.getInstance().put(tagId, -1);
             }
         }
     }
@@ -187,19 +187,19 @@ public class PracticeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        mAnswerListner = new MyAnswerListener();
+        mAnswerListener = new MyAnswerListener();
         subjectId = getIntent().getStringExtra("subjectId");
-        TABLE_TAG_ID = getIntent().getStringExtra("tagId");
+        tagId = getIntent().getStringExtra("tagId");
         mType = getIntent().getIntExtra("type", TYPE_ALL);
         mFragments = new ArrayList<>();
         mChapter = (ChapterListBean.Chapter) getIntent().getSerializableExtra("chapter");
 
         // Answers are saved only when a tag id is given. This same flag makes getOrderQuestionNo
         // resume from the stored number.
-        if (TextUtils.isEmpty(TABLE_TAG_ID)) {
-            FLAG_SAVE_TO_DB = false;
+        if (TextUtils.isEmpty(tagId)) {
+            saveToDb = false;
         } else {
-            FLAG_SAVE_TO_DB = true;
+            saveToDb = true;
         }
     }
 
@@ -261,9 +261,9 @@ public class PracticeActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        if (FLAG_SAVE_TO_DB) {
+                        if (saveToDb) {
                             // Resume from the last answered number saved under this tag.
-                            int lastNo = SPUtils.getInstance().getInt(TABLE_TAG_ID);
+                            int lastNo = SPUtils.getInstance().getInt(tagId);
                             getPracticeQuestions(lastNo);
                         } else
                             getPracticeQuestions(-1);
@@ -306,9 +306,8 @@ public class PracticeActivity extends BaseActivity {
                 // index 9.
                 if (last.list.size() > 0)
                     last.list.remove(last.list.size() - 1);
-                List<QuestionBean.Question> temp = new ArrayList<>(last.list);
-                skipPosition = temp.size();
-                questions.addAll(temp);
+                skipPosition = last.list.size();
+                questions.addAll(last.list);
             } else {
                 skipPosition = 0;
             }
@@ -320,11 +319,11 @@ public class PracticeActivity extends BaseActivity {
                 .subscribe((List<QuestionBean.Question> questions) -> {
                     // With a tag, stored answer states are merged into the fetched questions
                     // before they are shown.
-                    if (TextUtils.isEmpty(TABLE_TAG_ID)) {
+                    if (TextUtils.isEmpty(tagId)) {
                         tipLoadDialog.dismiss();
                         showSuccess(questions);
                     } else {
-                        DbQuestionUtils.synQuestionsFromDb(TABLE_TAG_ID,
+                        DbQuestionUtils.synQuestionsFromDb(tagId,
                                 questions, (List<QuestionBean.Question> list) -> {
                                     tipLoadDialog.dismiss();
                                     showSuccess(list);
@@ -365,7 +364,7 @@ public class PracticeActivity extends BaseActivity {
             for (int i = 0; i < list.size(); i++) {
                 OptionFragment optionFragment = OptionFragment.newInstance(list.get(i), i, false);
                 mFragments.add(optionFragment);
-                optionFragment.setOnAnswerListener(mAnswerListner);
+                optionFragment.setOnAnswerListener(mAnswerListener);
             }
             initViewPager();
         }
@@ -517,14 +516,14 @@ public class PracticeActivity extends BaseActivity {
                 , ("" + no), mType, mChapter == null ? "" : mChapter.id))
                 .compose(RxUtils.switchSchedulers())
                 .subscribe(questionBean -> {
-                    DbQuestionUtils.synQuestionsFromDb(TABLE_TAG_ID, questionBean.list, list -> {
+                    DbQuestionUtils.synQuestionsFromDb(tagId, questionBean.list, list -> {
                     });
                     if (isNext) {
                         mQuestions.addAll(questionBean.list);
                         for (int i = 0; i < questionBean.list.size(); i++) {
                             OptionFragment optionFragment = OptionFragment.newInstance(questionBean.list.get(i), i, false);
                             mPageAdapter.addFragment(optionFragment);
-                            optionFragment.setOnAnswerListener(mAnswerListner);
+                            optionFragment.setOnAnswerListener(mAnswerListener);
                         }
                     } else {
                         mQuestions.addAll(0, questionBean.list);
@@ -533,7 +532,7 @@ public class PracticeActivity extends BaseActivity {
                         for (int i = questionBean.list.size() - 1; i >= 0; i--) {
                             OptionFragment optionFragment = OptionFragment.newInstance(questionBean.list.get(i), i, false);
                             mPageAdapter.insertFragment(0, optionFragment);
-                            optionFragment.setOnAnswerListener(mAnswerListner);
+                            optionFragment.setOnAnswerListener(mAnswerListener);
                             // The user was at index 2 when this load started. After N items are
                             // prepended, the same question sits at N + 2, for example 12 for a
                             // batch of 10.
